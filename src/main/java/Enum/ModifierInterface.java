@@ -1,0 +1,8 @@
+package Enum;
+
+/**
+ * A single value accessor shared by modifier types.
+ */
+public interface ModifierInterface {
+    float getValue();
+}

@@ -1,0 +1,57 @@
+package Main;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ItemListener;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.SwingConstants;
+
+/**
+ * Image-skinned check box placed by absolute bounds; is is the unchecked image and is2 the checked
+ * one, and null skips either.
+ */
+class ChaosCheckBox extends JCheckBox {
+    public ChaosCheckBox(String assets, String string, int x, int y, Insets insets, InputStream is, InputStream is2, int xhb, int yhb, ItemListener itemListener) throws IOException {
+        super(string);
+
+        // Measured before the icons are set, so the bounds grow from the text size only, padded by
+        // xhb and yhb.
+        Dimension size = getPreferredSize();
+        setBounds(
+                insets.left + x,
+                insets.top + y,
+                size.width + xhb,
+                size.height + yhb
+        );
+
+        BufferedImage img;
+
+        if(is != null) {
+            img = ImageIO.read(is);
+            setIcon(new ImageIcon(img));
+        }
+
+        if(is2 != null) {
+            img = ImageIO.read(is2);
+            setSelectedIcon(new ImageIcon(img));
+        }
+
+        addItemListener(itemListener);
+
+        setPreferredSize(new Dimension(xhb, yhb));
+        setFocusPainted(false);
+        setContentAreaFilled(false);
+        setHorizontalTextPosition(SwingConstants.CENTER);
+        setForeground(Color.WHITE);
+        setBackground(Color.BLACK);
+        setBorder(BorderFactory.createEmptyBorder());
+    }
+}

@@ -1,0 +1,6 @@
+package StateEnum;
+
+public enum AnimationState {
+	IDLE, MOVE, READY;
+
+}

@@ -1,0 +1,6 @@
+package StateEnum;
+
+public enum SpotType {
+	MOB,
+	MATERIAL
+}
