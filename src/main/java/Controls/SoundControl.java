@@ -179,7 +179,7 @@ public class SoundControl extends AbstractControl implements LoggerUser {
      * @see com.jme3.scene.control.Control
      */
     @Override
-    protected void controlUpdate(float tpf) {
+    public void controlUpdate(float tpf) {
         //apply volume smoothing fade_in and fade_out operations
         if (this.needVolUpdate) {
             volumeUpdate(tpf);

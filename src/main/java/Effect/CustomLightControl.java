@@ -21,7 +21,7 @@ class CustomLightControl extends LightControl {
         if (System.currentTimeMillis() > fadeTime) {
             // After fadeTime, the light color moves toward black each frame by tpf, so the fade
             // speed depends on frame time.
-            getLight().getColor().interpolate(ColorRGBA.Black, tpf);
+            getLight().getColor().interpolateLocal(ColorRGBA.Black, tpf);
         }
 
     }

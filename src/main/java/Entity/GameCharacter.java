@@ -3,7 +3,7 @@ package Entity;
 import AI.AbstractAiControl;
 import AI.AiControl;
 
-import Controls.BillboardControl;
+import com.jme3.scene.control.BillboardControl;
 import Controls.CharacterAnimationControl;
 import Controls.CustomCharacterControl;
 import Controls.MoveControl;
@@ -129,6 +129,10 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
     protected SkillManager skillManager;
     protected HashMap<String, Float> combatDealingInfo = new HashMap<String, Float>();
     protected boolean aggressive;
+    /**
+     * Set by GlobalCoolDownEffect while the global cooldown runs.
+     */
+    protected boolean globalCoolDownDRunning = false;
     protected long autoAttackCD = DurationEnum.SHORT_1k.getPower();
     private int lastAppliedEffectId = -1;
     //GRAPHICS ATTRIBUTE
@@ -2083,6 +2087,14 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
 
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
+    }
+
+    public boolean isGlobalCoolDownDRunning() {
+        return globalCoolDownDRunning;
+    }
+
+    public void setGlobalCoolDownDRunning(boolean globalCoolDownDRunning) {
+        this.globalCoolDownDRunning = globalCoolDownDRunning;
     }
 
     public float getWeaponSpeed() {

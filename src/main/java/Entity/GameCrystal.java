@@ -2,7 +2,7 @@ package Entity;
 
 import Enum.NpcEnum;
 
-import Interaction.Interaction;
+import Interaction.Interaction_2;
 
 import com.jme3.asset.AssetManager;
 import com.jme3.scene.Geometry;
@@ -13,14 +13,14 @@ import com.jme3.scene.shape.Cylinder;
  */
 public class GameCrystal extends AbstractGameWorldObject {
 
-    public GameCrystal(final String _name, final String _path, final AssetManager _assetManager, final Interaction _interaction) {
+    public GameCrystal(final String _name, final String _path, final AssetManager _assetManager, final Interaction_2 _interaction) {
         super(_name, _path, _assetManager);
 
         this.interaction = _interaction;
         this.objectClassId = (byte) ObjectClassId.CRYSTAL.ordinal();
     }
 
-    public GameCrystal(final AssetManager _assetManager, final Interaction _interaction) {
+    public GameCrystal(final AssetManager _assetManager, final Interaction_2 _interaction) {
         this("Crystal", "Crystal/Crystal", _assetManager, _interaction);
     }
 

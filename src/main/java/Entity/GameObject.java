@@ -3,7 +3,7 @@ package Entity;
 import AI.AbstractAiControl;
 import AI.AiControl;
 
-import Controls.BillboardControl;
+import com.jme3.scene.control.BillboardControl;
 import Controls.CharacterAnimationControl;
 import Controls.CustomCharacterControl;
 import Controls.MoveControl;

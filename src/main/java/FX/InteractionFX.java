@@ -187,7 +187,7 @@ public abstract class InteractionFX extends AbstractFxControl {
         this.setCanScale(_canScale);
         // Unlike the float overload, power here is not guarded against zero or negative input.
         this.power = usePower * internalScaleCoef;
-        this.node.scale(power);
+        this.node.scale(this.power);
         buildUp(owner, target);
     }
 

@@ -176,23 +176,23 @@ class ModPanel extends PanelBuilder {
      * Must run after the screen is built; every other method uses the elements found here.
      */
     public void customBind(Nifty nifty, Screen screen) {
-        modName = screen.findElementByName("modName_" + getId());
-        spe = screen.findElementByName("spe_" + getId());
+        modName = screen.findElementByName("modName_" + getModId());
+        spe = screen.findElementByName("spe_" + getModId());
 
-        base = screen.findElementByName("base_" + getId());
-        bonus = screen.findElementByName("bonus_" + getId());
-        cost = screen.findElementByName("cost_" + getId());
+        base = screen.findElementByName("base_" + getModId());
+        bonus = screen.findElementByName("bonus_" + getModId());
+        cost = screen.findElementByName("cost_" + getModId());
 
-        centerTextName = screen.findElementByName("text_name_" + getId());
-        centerValue = screen.findElementByName("text_bonus_" + getId());
+        centerTextName = screen.findElementByName("text_name_" + getModId());
+        centerValue = screen.findElementByName("text_bonus_" + getModId());
 
         // butL holds the minor button, butP the major one and butM the max one.
-        butL = screen.findElementByName("butMinor_" + getId());
-        butP = screen.findElementByName("butMajor_" + getId());
-        butM = screen.findElementByName("butMax_" + getId());
+        butL = screen.findElementByName("butMinor_" + getModId());
+        butP = screen.findElementByName("butMajor_" + getModId());
+        butM = screen.findElementByName("butMax_" + getModId());
 
-        rune = screen.findElementByName("rune_" + getId());
-        desc = screen.findElementByName("desc_" + getId());
+        rune = screen.findElementByName("rune_" + getModId());
+        desc = screen.findElementByName("desc_" + getModId());
     }
 
     public void showAllButton() {
@@ -287,11 +287,11 @@ class ModPanel extends PanelBuilder {
     //endregion
 
     //region GETTER
-    public int getId() {
+    public int getModId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setModId(int id) {
         this.id = id;
     }
 

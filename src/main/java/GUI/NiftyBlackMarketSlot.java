@@ -14,7 +14,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -300,7 +300,7 @@ public class NiftyBlackMarketSlot extends PanelBuilder {
             ((ImageRenderer) slot.getHaloElement().getRenderer(ImageRenderer.class)).setImage(NiftyModule.nifty.createImage("/Interface/Hud/Item/ICO-halo_" + auction.getItem().getRank().ordinal() + ".png", false));
         }
         slot.setBackedItem(auction.getItem());
-        ((Effect_2) slot.getImageElement().getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", auction.getItem().printMe(Storage.getPlayer().getLvl()));
+        ((Effect) slot.getImageElement().getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", auction.getItem().printMe(Storage.getPlayer().getLvl()));
         setBusy(true);
         sellerSlot.show();
         slot.getLockedElement().hide();

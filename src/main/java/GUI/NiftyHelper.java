@@ -19,7 +19,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -193,7 +193,7 @@ public class NiftyHelper extends NiftyWindow implements Observer  {
         //star
         ((ImageRenderer) star.getRenderer(ImageRenderer.class)).setImage(NiftyModule.nifty.createImage("/Interface/Gui/Map/GUI-star_diff" + (difficultyLevel + 1) + ".png", false));
         String s = NiftyMap.DifficultyEnum.values()[difficultyLevel].name();
-        ((Effect_2) star.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", s);
+        ((Effect) star.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", s);
         
         //difficulty_txt
         ((TextRenderer) difficulty_text.getRenderer(TextRenderer.class)).setText(s);
@@ -223,7 +223,7 @@ public class NiftyHelper extends NiftyWindow implements Observer  {
         // The parent is laid out too, since the bar's width constraint only takes effect in its
         // container.
         element.getParent().layoutElements();
-        ((Effect_2) element.getParent().getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", ((int) value + " / " + (int) max + "  (" + Tools_2.fCut(ratio * 100.0f, 1) + "%)"));
+        ((Effect) element.getParent().getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", ((int) value + " / " + (int) max + "  (" + Tools_2.fCut(ratio * 100.0f, 1) + "%)"));
     }
 
     @Override

@@ -27,7 +27,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -439,7 +439,7 @@ public class NiftyLanneTia extends NiftyWindow implements ListenerLink.ListenerI
                         for (final ModPanel m : modList.values()) {
                             final int row = j++;
 
-                            text(new TextBuilder("text_name_" + m.getId()) {
+                            text(new TextBuilder("text_name_" + m.getModId()) {
 
                                 {
                                     x("140");
@@ -448,11 +448,11 @@ public class NiftyLanneTia extends NiftyWindow implements ListenerLink.ListenerI
                                     color(NiftyModule.goldColor);
                                     textHAlignLeft();
                                     textVAlignCenter();
-                                    text("testMod_" + m.getId() + " : ");
+                                    text("testMod_" + m.getModId() + " : ");
                                 }
                             });
 
-                            text(new TextBuilder("text_bonus_" + m.getId()) {
+                            text(new TextBuilder("text_bonus_" + m.getModId()) {
 
                                 {
                                     x("230");
@@ -727,7 +727,7 @@ public class NiftyLanneTia extends NiftyWindow implements ListenerLink.ListenerI
         skillImg.getParent().layoutElements();
 
         if (markActive) {
-            Effect_2 tt = ((Effect_2) markPanTooltip.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0));
+            Effect tt = ((Effect) markPanTooltip.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0));
             tt.getParameters().put("hintText", mark.getDesc());
             markPanTooltip.show();
             markDesc.show();

@@ -11,7 +11,7 @@ import de.lessvoid.nifty.builder.HoverEffectBuilder;
 import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -166,14 +166,14 @@ public class NiftyMap extends NiftyWindow {
 
         ((ImageRenderer) diffImage.getRenderer(ImageRenderer.class))
                 .setImage(NiftyModule.nifty.createImage("/Interface/Gui/Map/GUI-star_diff" + GameManager.GAME_DIFFICULTY + ".png", false));
-        ((Effect_2) diffImage.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
+        ((Effect) diffImage.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
                 .get(0)).getParameters().put("hintText", "Difficulty : " + DifficultyEnum.values()[GameManager.GAME_DIFFICULTY - 1].name());
 
         Element hardcoreImage = screen.findElementByName("mt_hardcore_image_" + id);
         ((ImageRenderer) hardcoreImage.getRenderer(ImageRenderer.class))
                 .setImage(NiftyModule.nifty.createImage("/Interface/Gui/SelectScreen/GUI-permadeath_icon_small_"
                         + (GameManager.GAME_HARDCORE ? "on" : "off") + ".png", false));
-        ((Effect_2) hardcoreImage.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
+        ((Effect) hardcoreImage.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
                 .get(0)).getParameters().put("hintText", GameManager.GAME_HARDCORE ? "Permanent Death" : "Classic Death");
 
     }
@@ -226,7 +226,7 @@ public class NiftyMap extends NiftyWindow {
                     // so the part must be at least 9 characters long.
                     String imageName = "T" + matrix[i][j][level].split("#")[0].substring(1, 3) + matrix[i][j][level].split("#")[0].substring(7, 9);
 
-                    ((ImageRenderer) e.findElementByName("mapSubImage_" + (j) + "_" + (i)).getRenderer(ImageRenderer.class))
+                    ((ImageRenderer) e.findElementById("mapSubImage_" + (j) + "_" + (i)).getRenderer(ImageRenderer.class))
                             .setImage(NiftyModule.nifty.createImage("/Interface/Gui/Map/" + imageName + ".png", false));
                     e.show();
                 }
@@ -245,7 +245,7 @@ public class NiftyMap extends NiftyWindow {
         String infoLine = info + System.getProperty("line.separator");
         // The shown y has 1000 subtracted from the world y. Example: world y = 1250 shows as 250.
         String locText = infoLine + "Loc " + (int) gc.getLoc().x + ", " + (int) (gc.getLoc().y - 1000) + ", " + (int) gc.getLoc().z;
-        ((Effect_2) spot.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
+        ((Effect) spot.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
                 .get(0)).getParameters().put("hintText", locText);
     }
 

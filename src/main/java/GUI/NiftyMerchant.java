@@ -19,7 +19,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -170,28 +170,28 @@ public class NiftyMerchant extends NiftyWindow implements Observer {
 
             } else {
                 e.setVisible(true);
-                ((ImageRenderer) e.findElementByName("mt_seller_slot#" + i).getRenderer(ImageRenderer.class))
+                ((ImageRenderer) e.findElementById("mt_seller_slot#" + i).getRenderer(ImageRenderer.class))
                         .setImage(image);
 
                 // Items are looked up by the key item followed by the slot index, so the store
                 // keys must be item0, item1 and so on in order.
                 AbstractItem t = list.getItem("item" + i);
-                Element val = e.findElementByName("mt_image_seller_slot" + i);
-                Element halo = e.findElementByName("mt_image_seller_slot_halo" + i);
-                Element name = e.findElementByName("mt_text_name" + i);
-                Element cost = e.findElementByName("mt_text_price" + i);
+                Element val = e.findElementById("mt_image_seller_slot" + i);
+                Element halo = e.findElementById("mt_image_seller_slot_halo" + i);
+                Element name = e.findElementById("mt_text_name" + i);
+                Element cost = e.findElementById("mt_text_price" + i);
 
                 if (t instanceof Stuff) {
                     Stuff stuff = (Stuff) t;
                     // The mt_usable marker is shown only for gear the saved player's template
                     // can't use.
                     if (!NiftyModule.savablePlayer.isTemplateElligible(stuff.getTemplateList())) {
-                        e.findElementByName("mt_usable" + i).show();
+                        e.findElementById("mt_usable" + i).show();
                     } else {
-                        e.findElementByName("mt_usable" + i).hide();
+                        e.findElementById("mt_usable" + i).hide();
                     }
                 } else {
-                    e.findElementByName("mt_usable" + i).hide();
+                    e.findElementById("mt_usable" + i).hide();
                 }
 
                 NiftyImage nImg = NiftyModule.getAbstractItemHudIco(t);
@@ -215,7 +215,7 @@ public class NiftyMerchant extends NiftyWindow implements Observer {
                 // The hint is filled only when the slot has a hover hint effect; the effect list's
                 // first entry gets the item's text for the player's level.
                 if (e.getEffectManager().getEffects(EffectEventId.onHover, Hint.class) != null) {
-                    ((Effect_2) e.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
+                    ((Effect) e.getEffectManager().getEffects(EffectEventId.onHover, Hint.class)
                             .get(0)).getParameters().put("hintText", t.printMe(Storage.getPlayer().getLvl()));
                 }
 

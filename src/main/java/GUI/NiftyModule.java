@@ -1,6 +1,6 @@
 package GUI;
 
-import Controls.BillboardControl;
+import com.jme3.scene.control.BillboardControl;
 
 import Enum.ArmorMaterialEnum;
 import Enum.TemplateEnum;
@@ -262,7 +262,7 @@ public class NiftyModule {
         /**
          * Storing Empty Slot image for dynamic use
          */
-        emptySlot = nifty.createImage(ITEMSLOT_EMPTY_IMG, false);
+        emptySlot = nifty.createImage(null, ITEMSLOT_EMPTY_IMG, false);
         /**
          * Create or load ingame windows here
          */

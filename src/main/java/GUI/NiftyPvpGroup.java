@@ -145,8 +145,8 @@ public class NiftyPvpGroup extends NiftyWindow {
         for (int i = 0; i < 6; ++i) {
             // A group counts as locked only when it holds exactly four child elements, so the
             // count relies on each slot line being one direct child of the group panel.
-            setGroupLocked(i, getGroup(i).getElements().size() == 4);
-            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + getGroup(i).getElements().size() + "/4");
+            setGroupLocked(i, getGroup(i).getChildren().size() == 4);
+            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + getGroup(i).getChildren().size() + "/4");
         }
     }
 
@@ -191,7 +191,7 @@ public class NiftyPvpGroup extends NiftyWindow {
      * yet.
      */
     public Element getSlot(int index) {
-        Element slot = playerPanel.findElementByName("GroupCharacterSlot_" + index);
+        Element slot = playerPanel.findElementById("GroupCharacterSlot_" + index);
         if (slot == null) {
             slot = screen.findElementByName("GroupCharacterSlot_" + index);
         }
@@ -220,7 +220,7 @@ public class NiftyPvpGroup extends NiftyWindow {
      * the same line.
      */
     public void moveSlotLineToParent(Element parent, Element slot) {
-        if (parent.findElementByName(slot.getId()) == null) {
+        if (parent.findElementById(slot.getId()) == null) {
             slot.markForMove(parent);
         }
     }
@@ -266,9 +266,9 @@ public class NiftyPvpGroup extends NiftyWindow {
         for (int i = 0; i < 6; ++i) {
             // The counts are read right after moves are only marked, so they reflect the children
             // present at this point.
-            setGroupLocked(i, getGroup(i).getElements().size() == 4);
+            setGroupLocked(i, getGroup(i).getChildren().size() == 4);
             // Set text x/4.
-            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + getGroup(i).getElements().size() + "/4");
+            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + getGroup(i).getChildren().size() + "/4");
         }
     }
 

@@ -13,7 +13,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -189,7 +189,7 @@ public class NiftyQuest extends NiftyWindow {
             // Set the image of the slot.
             ((ImageRenderer) slotReward1.getHaloElement().getRenderer(ImageRenderer.class)).setImage(NiftyModule.nifty.createImage("/Interface/Hud/Item/ICO-halo_" + quest.getLoot().getRank().ordinal() + ".png", false));
             // Recover the hint effect.
-            ((Effect_2) questReward.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText",
+            ((Effect) questReward.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText",
                     quest.getLoot().printMe(Storage.player.getLvl()));
 
             questReward.layoutElements();

@@ -17,7 +17,7 @@ import de.lessvoid.nifty.builder.ImageBuilder;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.ImageRenderer;
@@ -368,7 +368,7 @@ public class NiftyQuestLog extends NiftyWindow {
             NiftyImage abstractItemHudIco = NiftyModule.getAbstractItemHudIco(quest.getLoot());
             questReward.getRenderer(ImageRenderer.class).setImage(abstractItemHudIco);
             slotReward1.getHaloElement().getRenderer(ImageRenderer.class).setImage(NiftyModule.nifty.createImage("/Interface/Hud/Item/ICO-halo_" + quest.getLoot().getRank().ordinal() + ".png", false));
-            ((Effect_2) questReward.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", quest.getLoot().printMe(Storage.player.getLvl()));
+            ((Effect) questReward.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters().put("hintText", quest.getLoot().printMe(Storage.player.getLvl()));
             questReward.layoutElements();
             questReward.show();
         } else {

@@ -99,7 +99,7 @@ public class NiftyTeleporter extends NiftyWindow
        public void update(float time, boolean ready){
        
               // "1" is the button id built from map key 1, looked up under the fixed frame id.
-              screen.findElementByName("teleporterFrame").findElementByName("1").setVisible(ready);
+              screen.findElementByName("teleporterFrame").findElementById("1").setVisible(ready);
            
            if(ready){
             // time is in seconds. For example, 125.7 gives "2 minute(s) 5 second(s)" because both

@@ -13,7 +13,7 @@ import de.lessvoid.nifty.Nifty;
 import de.lessvoid.nifty.builder.PanelBuilder;
 import de.lessvoid.nifty.builder.TextBuilder;
 import de.lessvoid.nifty.effects.EffectEventId;
-import de.lessvoid.nifty.effects.Effect_2;
+import de.lessvoid.nifty.effects.Effect;
 import de.lessvoid.nifty.effects.impl.Hint;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
@@ -152,7 +152,7 @@ public abstract class NiftyWindow extends PanelBuilder implements LoggerUser {
      * text, and an element without one throws.
      */
     public void updateToolTip(Element element, String text) {
-        ((Effect_2) element.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters()
+        ((Effect) element.getEffectManager().getEffects(EffectEventId.onHover, Hint.class).get(0)).getParameters()
                 .put("hintText", text);
     }
 

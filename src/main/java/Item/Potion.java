@@ -70,7 +70,7 @@ public class Potion extends ConsommableItem {
      * FromSavable.
      */
     public Potion(SavableConsommable savableConsommable) {
-        this(savableConsommable.getPowerId(), savableConsommable.getCharge()
+        this((int) savableConsommable.getPowerId(), savableConsommable.getCharge()
                 , savableConsommable.getConsoEnumOrdinal(), savableConsommable.getSkillEnum(), savableConsommable.getQual());
         // Replaces the power derived from the tier with the saved value, including its sign.
         customPower = savableConsommable.getCustomPower();

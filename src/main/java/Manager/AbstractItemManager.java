@@ -276,8 +276,8 @@ public abstract class AbstractItemManager extends Observable implements LoggerUs
         // in.
         if(item instanceof QuestItem){
             QuestItem qitem = (QuestItem) item;
-            qitem.getQuestItemEnum().fireEventNotify(new CustomStateEvent<QuestItem>(QuestEventEnum.rescue.name(), qitem, 0, 1, item.getSlotIndex(), null));
-            qitem.getQuestItemEnum().fireEventNotify(new CustomStateEvent<QuestItem>(QuestEventEnum.pick.name(), qitem, 0, 1, item.getSlotIndex(), null));
+            qitem.getQuestItemEnum().fireEventNotify(new CustomStateEvent<Integer>(QuestEventEnum.rescue.name(), qitem, 0, 1, item.getSlotIndex(), null));
+            qitem.getQuestItemEnum().fireEventNotify(new CustomStateEvent<Integer>(QuestEventEnum.pick.name(), qitem, 0, 1, item.getSlotIndex(), null));
              
         }
     }

@@ -104,7 +104,7 @@ import com.jme3.input.KeyInput;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.MouseButtonTrigger;
-import com.jme3.input.controls.Trigger_2;
+import com.jme3.input.controls.Trigger;
 import com.jme3.light.AmbientLight;
 import com.jme3.light.DirectionalLight;
 import com.jme3.light.Light;
@@ -949,7 +949,7 @@ public class ClientSideGameManager extends GameManager implements ActionListener
         // application.
         inputManager.deleteMapping("SIMPLEAPP_Exit");
         inputManager.addMapping("MENU",
-                new Trigger_2[]{new KeyTrigger(KeyInput.KEY_ESCAPE)});
+                new Trigger[]{new KeyTrigger(KeyInput.KEY_ESCAPE)});
         inputManager.addListener(this, "MENU");
         for (String action : settings.getUserBinds().keySet()) {
             /*Mouse bind solution (Start at 1000)*/
@@ -957,9 +957,9 @@ public class ClientSideGameManager extends GameManager implements ActionListener
             // Bind codes 1000, 1001 and 1002 stand for mouse buttons 0, 1 and 2. All other codes
             // are treated as key codes.
             if (code != 1000 && code != 1001 && code != 1002) {
-                inputManager.addMapping(action, new Trigger_2[]{new KeyTrigger(settings.getUserBinds().get(action).getCode())});
+                inputManager.addMapping(action, new Trigger[]{new KeyTrigger(settings.getUserBinds().get(action).getCode())});
             } else {
-                inputManager.addMapping(action, new Trigger_2[]{new MouseButtonTrigger(code - 1000)});
+                inputManager.addMapping(action, new Trigger[]{new MouseButtonTrigger(code - 1000)});
             }
             inputManager.addListener(this, action);
         }
@@ -1991,7 +1991,7 @@ public class ClientSideGameManager extends GameManager implements ActionListener
         camAdminLight.setColor(ColorRGBA.White);
         camAdminLight.setRadius(35);
 
-        sl.setSpotOuterAngle(120);
+        sl.setSpotOuterAngle(FastMath.HALF_PI);
         sl.setSpotRange(62);
         sl.setColor(ColorRGBA.Gray);
 

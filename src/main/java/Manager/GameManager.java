@@ -273,7 +273,7 @@ public abstract class GameManager extends AbstractManager {
                     if (skillPower>0){
                       int dmg = (int) Math.ceil(skillPower*coef);
                       params.put(GameManager.PARAM_ABS, dmg); 
-                      CustomStateEvent<GameCharacter> event=new CustomStateEvent<GameCharacter>();
+                      CustomStateEvent<Integer> event=new CustomStateEvent<Integer>();
                       event.set(this,params.get("id"), SkillEnum.ChaosRevenge.ordinal(),
                                 params.get(GameManager.PARAM_TARGET), dmg);
                       event.setName("FIRE_SKILL_INFO");
@@ -323,7 +323,7 @@ public abstract class GameManager extends AbstractManager {
               public void fadeAction() {
                 super.fadeAction();
                 if (!GameManager.isClient) {
-                  CustomStateEvent<GameCharacter> event=new CustomStateEvent<GameCharacter>();
+                  CustomStateEvent<Integer> event=new CustomStateEvent<Integer>();
                   event.set(this,owner.getId(), SkillEnum.LesserVeil.ordinal(),null,null);
                   event.setInfo1(caster.getId());
                   event.setName("FIRE_SKILL_INFO");
@@ -494,7 +494,7 @@ public abstract class GameManager extends AbstractManager {
             super.fadeAction();
             owner.setImmune(false);
              if (!GameManager.isClient) {
-               CustomStateEvent<GameCharacter> event=new CustomStateEvent<GameCharacter>();
+               CustomStateEvent<Integer> event=new CustomStateEvent<Integer>();
                event.set(this,owner.getId(), SkillEnum.Protection.ordinal(),null,null);
                event.setInfo1(caster.getId());
                event.setName("FIRE_SKILL_INFO");
@@ -538,7 +538,7 @@ public abstract class GameManager extends AbstractManager {
 		    if (skillPower>0){
                       int dmg = (int) Math.ceil(skillPower*coef);
 		      params.put(GameManager.PARAM_ABS, dmg); 
-		      CustomStateEvent<GameCharacter> event=new CustomStateEvent<GameCharacter>();
+		      CustomStateEvent<Integer> event=new CustomStateEvent<Integer>();
                       event.set(this,params.get("id"), SkillEnum.YshanteRevenge.ordinal(),params.get(GameManager.PARAM_TARGET), dmg);
                       event.setName("FIRE_SKILL_INFO");
                       fireEvent(event);
@@ -614,7 +614,7 @@ public abstract class GameManager extends AbstractManager {
         @Override
         public <T> void reactToEvent(AbstractListenerEvent<T> event) {
             if (!GameManager.isClient) {
-               CustomStateEvent<GameCharacter> stateEvt=new CustomStateEvent<GameCharacter>();
+               CustomStateEvent<Integer> stateEvt=new CustomStateEvent<Integer>();
                stateEvt.set(this,this.owner.getId(), SkillEnum.LifeLeech.ordinal(), caster.getId(), caster.getId());
                stateEvt.setName("FIRE_SKILL_INFO");
                fireEvent(stateEvt);
@@ -806,7 +806,6 @@ public abstract class GameManager extends AbstractManager {
         }
    }
     
-   @Override
    public abstract void initialise();
    
    public abstract void startSyncControl();

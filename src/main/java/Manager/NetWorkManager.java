@@ -31,7 +31,7 @@ import FX.EmitterControlFX;
 import GUI.NiftyMiniGroupSlot;
 import GUI.NiftyModule;
 
-import Interaction.Interaction;
+import Interaction.Interaction_2;
 
 import Item.AbstractItem;
 import Item.ConsommableItem;
@@ -79,10 +79,10 @@ import ScreenController.HudScreenController;
 import Serialization.SavablePlayer;
 
 import Skill.AbstractSkill;
-import Skill.Skill;
+import Skill.Skill_2;
 
 import Tools.DataManager;
-import Tools.Tools;
+import Tools.Tools_2;
 
 import Trigger.PowerUp;
 
@@ -266,7 +266,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                 getClientSideGameManager().stop();
             }
         } catch (Exception ex) {
-            Tools.exceptionToLogger(ex);
+            Tools_2.exceptionToLogger(ex);
         }
     }
 
@@ -286,7 +286,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                 serverIsRunning = false;
             }
         } catch (Exception ex) {
-            Tools.exceptionToLogger(ex);
+            Tools_2.exceptionToLogger(ex);
         }
     }
 
@@ -755,7 +755,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                     tl("LocalIp = " + InetAddress.getLocalHost().getHostAddress(), Level.INFO, LoggerManager.LOG_COLOR.PRIVATE_COLOR.getColor());
                 } catch (Exception e) {
                     tl("[LocalIp] command error, see log file", Level.INFO, LoggerManager.LOG_COLOR.ERROR_COLOR.getColor());
-                    Tools.exceptionToLogger(e);
+                    Tools_2.exceptionToLogger(e);
                 }
 
                 try {
@@ -763,7 +763,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                     tl("NetIp = " + str, Level.INFO, LoggerManager.LOG_COLOR.PRIVATE_COLOR.getColor());
                 } catch (Exception e) {
                     tl("[NetIp] command error, see log file", Level.INFO, LoggerManager.LOG_COLOR.ERROR_COLOR.getColor());
-                    Tools.exceptionToLogger(e);
+                    Tools_2.exceptionToLogger(e);
                 }
             }
 
@@ -841,7 +841,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                 if (getPlayer().isAggro()) {
                     tl("You cannot do that in combat !", Level.INFO);
                 } else if (ClientSideGameManager.stuckCoolDown > 0) {
-                    this.tl("You must wait for " + Tools.fCut(ClientSideGameManager.stuckCoolDown) + "s.", Level.INFO);
+                    this.tl("You must wait for " + Tools_2.fCut(ClientSideGameManager.stuckCoolDown) + "s.", Level.INFO);
                 } else {
                     ClientSideGameManager.stuckCoolDown = ClientSideGameManager.stuckCycle;
                     getClientSideGameManager().teleportToTown();
@@ -1231,7 +1231,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
             }
         });
 
-        console.registerCommand(new ConsoleCommand("/powerLvlAccept") {
+        console.registerCommand(new ConsoleCommand("/powerLvlAccept", String.class) {
             @Override
             public void process() {
                 int i = Integer.parseInt((String) this.getArg(0));
@@ -1350,13 +1350,13 @@ public final class NetWorkManager extends AbstractManager implements MessageList
             GameCharacter t = getGameManager().getGameCharacter(r.getTargetId());
 
             if (t != null) {
-                tl(t.getName() + " " + Interaction.InteractionResult.values()[r.getRes()].getText(), Level.INFO, LoggerManager.LOG_COLOR.IMPORTANT_COLOR.getColor());
+                tl(t.getName() + " " + Interaction_2.InteractionResult.values()[r.getRes()].getText(), Level.INFO, LoggerManager.LOG_COLOR.IMPORTANT_COLOR.getColor());
 
                 // CRITIK and RESIST need nothing beyond the log line. On DEFENSE against the local
                 // player, the template's defense skill is sent as an action.
-                if (r.getRes() != Interaction.InteractionResult.CRITIK.ordinal()) {
-                    if (r.getRes() == Interaction.InteractionResult.RESIST.ordinal()) {
-                    } else if (r.getRes() == Interaction.InteractionResult.DEFENSE.ordinal()) {
+                if (r.getRes() != Interaction_2.InteractionResult.CRITIK.ordinal()) {
+                    if (r.getRes() == Interaction_2.InteractionResult.RESIST.ordinal()) {
+                    } else if (r.getRes() == Interaction_2.InteractionResult.DEFENSE.ordinal()) {
                         //target block input, however if player skip, we must send a skillAction ?
                         if (t.equals(getPlayer())) {
                             getClientSideGameManager().skillAction(t.getTemplate().getDefenseSkill());
@@ -1530,7 +1530,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
         // Skills given by enum are built fresh and owned by the caster. Otherwise the caster's own
         // skill is used.
         if (r.isActionFromSkillEnum()) {
-            s = new Skill(SkillEnum.values()[r.getAction()]);
+            s = new Skill_2(SkillEnum.values()[r.getAction()]);
             s.setOwner(gC);
 
             if (r.getCustomPower() != 0) {
@@ -1629,7 +1629,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                     }
                 }
 
-                if (!Interaction.isRealmOnly(se.isRealmOnly())) {
+                if (!Interaction_2.isRealmOnly(se.isRealmOnly())) {
                     t.getCustomAnimControl().hurt();
                     if (t.isHuman()) {
                         // Hurt sound chance is 0.15 - 0.02 × players.
@@ -1644,7 +1644,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                 if (m[1] == 0) {
                     if (t.getId() == (client.getId())) {
 
-                        if (!Interaction.isRealmOnly(se.isRealmOnly())) {
+                        if (!Interaction_2.isRealmOnly(se.isRealmOnly())) {
                             t.getItemManager().fireArmorDurabilityLoss(GameManager.GAME_MODE == 1);
                         }
 
@@ -1659,7 +1659,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                             clonedAEffect.setPower(r.getCustomPower());
                         }
 
-                        HashMap<String, Object> paramList = new HashMap<String, Object>();
+                        HashMap<String, Integer> paramList = new HashMap<String, Integer>();
                         paramList.put("power", m[2]);
                         paramList.put("id", m[3]);
 

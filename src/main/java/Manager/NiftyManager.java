@@ -755,9 +755,9 @@ public final class NiftyManager extends AbstractManager {
                                 width("70%");
                                 alignCenter();
                                 valignBottom();
-                                // The cancel() call is routed to the load screen controller set
-                                // above.
-                                panel(new NiftyButton("CANCEL", "138", "50", "cancel()", 0));
+                                // The cancelNetWork() call is routed to the load screen
+                                // controller set above.
+                                panel(new NiftyButton("CANCEL", "138", "50", "cancelNetWork()", 0));
                             }
                         });
                     }

@@ -11,7 +11,7 @@ import com.jme3.input.InputManager;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.MouseButtonTrigger;
-import com.jme3.input.controls.Trigger_2;
+import com.jme3.input.controls.Trigger;
 import com.jme3.math.Ray;
 import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
@@ -127,13 +127,13 @@ public class OnActionManager implements ActionListener {
     public void registerAction(String name, KeyTrigger key, Callable callable){
         // Mapping, listener and callable share the same name, which must stay unique; a second
         // register with the same name replaces the stored callable.
-        inputManager.addMapping(name, new Trigger_2[]{key});
+        inputManager.addMapping(name, new Trigger[]{key});
         inputManager.addListener(this, new String[]{name});
         actionList.put(name, callable);
     }
 
     public void registerMouseAction(String name, MouseButtonTrigger key, Callable callable){
-        inputManager.addMapping(name, new Trigger_2[]{key});
+        inputManager.addMapping(name, new Trigger[]{key});
         inputManager.addListener(this, new String[]{name});
         actionList.put(name, callable);
     }

@@ -62,7 +62,7 @@ import com.jme3.network.HostedConnection;
 import com.jme3.network.Message;
 import com.jme3.network.MessageListener;
 import com.jme3.network.Network;
-import com.jme3.network.Server_2;
+import com.jme3.network.Server;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -75,7 +75,7 @@ import java.util.logging.Logger;
 
 public class RequestManager extends AbstractManager implements Observer, MessageListener<HostedConnection>, ConnectionListener, NetWorkInterface {
 
-    private Server_2 myServer;
+    private Server myServer;
     private ServerSideGameManager gameManager;
     private int GMSourceID = -1;
     private StateUpdateRequest sr = new StateUpdateRequest();
@@ -89,13 +89,14 @@ public class RequestManager extends AbstractManager implements Observer, Message
 
     public void runServer() {
         tl("runServer() : Start Server Run Sequence", Level.FINE);
+        // The classes are registered before the server starts, which locks the registry.
+        CustomSerializer.SetSerializer();
         try {
             myServer = Network.createServer(5050);
             myServer.start();
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
         }
-        CustomSerializer.SetSerializer();
         setMessageListener();
         buildConsoleCommand();
         console.addObserver(this);
@@ -164,13 +165,13 @@ public class RequestManager extends AbstractManager implements Observer, Message
         }
     }
 
-    public void connectionAdded(Server_2 server, HostedConnection conn) {
+    public void connectionAdded(Server server, HostedConnection conn) {
         tl("connectionAdded() : New connection added : " + conn.getId(), Level.FINE);
         conn.setAttribute("ready", 0);
         conn.setAttribute("logged", 0);
     }
 
-    public void connectionRemoved(Server_2 server, HostedConnection conn) {
+    public void connectionRemoved(Server server, HostedConnection conn) {
         tl("connectionRemoved : " + conn);
         processQuit(conn, new QuitRequest());
     }
@@ -1279,11 +1280,11 @@ public class RequestManager extends AbstractManager implements Observer, Message
         this.gameManager = gameManager;
     }
 
-    public Server_2 getMyServer() {
+    public Server getMyServer() {
         return myServer;
     }
 
-    public void setMyServer(Server_2 myServer) {
+    public void setMyServer(Server myServer) {
         this.myServer = myServer;
     }
 

@@ -548,7 +548,7 @@ public class PvpMod extends AbstractMod implements Observer {
     @Override
     public void manageTeleporter(Screen screen) {
         // teleportation ON/OFF
-        Element e = screen.findElementByName("teleporterFrame").findElementByName("1");
+        Element e = screen.findElementByName("teleporterFrame").findElementById("1");
         // The teleporter entry named "1" is hidden in this mode.
         e.hide();
     }

@@ -1,6 +1,6 @@
 package PathFinding;
 
-import Controls.BillboardControl;
+import com.jme3.scene.control.BillboardControl;
 
 import Entity.Npc;
 

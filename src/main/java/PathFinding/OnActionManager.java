@@ -5,7 +5,7 @@ import com.jme3.input.InputManager;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.MouseButtonTrigger;
-import com.jme3.input.controls.Trigger_2;
+import com.jme3.input.controls.Trigger;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -36,7 +36,7 @@ public class OnActionManager implements ActionListener {
 
     }
     public void registerAction(String actionName, KeyTrigger trigger, Callable action){
-        inputManager.addMapping(actionName, new Trigger_2[] {trigger });
+        inputManager.addMapping(actionName, new Trigger[] {trigger });
         inputManager.addListener(this, new String[] { actionName });
         // Registering the same name again replaces the earlier Callable.
         actionList.put(actionName, action);
@@ -45,7 +45,7 @@ public class OnActionManager implements ActionListener {
         mappingTrack += actionName + System.getProperty("line.separator");
     }
     public void registerMouseAction(String actionName, MouseButtonTrigger trigger, Callable action){
-        inputManager.addMapping(actionName, new Trigger_2[] {trigger });
+        inputManager.addMapping(actionName, new Trigger[] {trigger });
         inputManager.addListener(this, new String[] { actionName });
         actionList.put(actionName, action);
         mappingTrack += actionName + System.getProperty("line.separator");

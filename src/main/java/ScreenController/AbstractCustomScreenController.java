@@ -25,7 +25,7 @@ import de.lessvoid.nifty.effects.EffectEventId;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.nifty.screen.ScreenController_2;
+import de.lessvoid.nifty.screen.ScreenController;
 import de.lessvoid.nifty.tools.Color;
 import de.lessvoid.nifty.tools.SizeValue;
 
@@ -40,7 +40,7 @@ import javax.swing.JOptionPane;
  * Base for Nifty screen controllers: holds the shared popup, delayed confirm action, window
  * toggling, chat navigation and logging that also shows CONFIG messages to the user.
  */
-public abstract class AbstractCustomScreenController extends AbstractAppState implements ScreenController_2, Observer {
+public abstract class AbstractCustomScreenController extends AbstractAppState implements ScreenController, Observer {
 
     protected Nifty nifty;
     protected Screen screen;
@@ -86,7 +86,7 @@ public abstract class AbstractCustomScreenController extends AbstractAppState im
     public void showPopup(String message) {
 
 
-        Element elementMessagePopup = popupPanel.getElement().findElementByName("text_popup");
+        Element elementMessagePopup = popupPanel.getElement().findElementById("text_popup");
 
         ((TextRenderer) elementMessagePopup.getRenderer(TextRenderer.class)).setText(message);
 
@@ -175,7 +175,6 @@ public abstract class AbstractCustomScreenController extends AbstractAppState im
         return popupPanel;
     }
 
-    @Override
     public boolean isCompatible(Object o) {
         return true;
     }

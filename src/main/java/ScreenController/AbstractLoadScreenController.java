@@ -4,13 +4,12 @@ import com.jme3.app.SimpleApplication;
 
 import de.lessvoid.nifty.Nifty;
 import de.lessvoid.nifty.controls.Controller;
+import de.lessvoid.nifty.controls.Parameters;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
 
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,10 +37,11 @@ public abstract class AbstractLoadScreenController extends AbstractCustomScreenC
     }
 
     @Override
-    public void bind(Nifty nifty, Screen screen, Element elmnt, Properties prprts, Attributes atrbts) {
+    public void bind(Nifty nifty, Screen screen, Element elmnt, Parameters prmtrs) {
     }
 
-    public void init(Properties prprts, Attributes atrbts) {
+    @Override
+    public void init(Parameters prmtrs) {
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.jme3.light.Light;
 import com.jme3.light.PointLight;
 import com.jme3.light.SpotLight;
 import com.jme3.math.ColorRGBA;
+import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
@@ -66,7 +67,7 @@ public class CharacterScreenController extends AbstractCustomScreenController {
         // offset 2 up and 5 along Z. It does not follow later camera moves.
         sl.setDirection(app.getCamera().getDirection());
         sl.setPosition(app.getCamera().getLocation().add(0, 2, 5));
-        sl.setSpotOuterAngle(90);
+        sl.setSpotOuterAngle(FastMath.HALF_PI);
         sl.setSpotRange(50);
         sl.setColor(ColorRGBA.LightGray);
     }

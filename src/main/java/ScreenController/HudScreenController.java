@@ -25,7 +25,7 @@ import GUI.NiftySkill;
 import GUI.NiftyWindow;
 
 import Interaction.ActionDialog;
-import Interaction.Interaction;
+import Interaction.Interaction_2;
 import Interaction.MerchantStore;
 import Interaction.Quest;
 
@@ -61,7 +61,7 @@ import Serialization.SavableStuff;
 
 import Skill.AbstractSkill;
 
-import Tools.Tools;
+import Tools.Tools_2;
 
 import Trigger.ZonePortal;
 
@@ -516,7 +516,7 @@ public class HudScreenController extends AbstractCustomScreenController {
         NiftyModule.quest.updateQuest(quest, getPlayer().getName());
     }
 
-    public void dialog(Vector3f loc, String name, Interaction interaction) {
+    public void dialog(Vector3f loc, String name, Interaction_2 interaction) {
         closeAllWindow();
         toggleWindow(NiftyModule.dialog.getId());
         NiftyModule.dialog.setInteractedLoc(loc);
@@ -597,7 +597,7 @@ public class HudScreenController extends AbstractCustomScreenController {
         try {
             zp.trigger();
         } catch (Exception e) {
-            Tools.exceptionToLogger(e);
+            Tools_2.exceptionToLogger(e);
         }
     }
 
@@ -605,7 +605,7 @@ public class HudScreenController extends AbstractCustomScreenController {
         try {
             zp.getTeleportControl().setActive(true);
         } catch (Exception e) {
-            Tools.exceptionToLogger(e);
+            Tools_2.exceptionToLogger(e);
         }
     }
 
@@ -689,7 +689,7 @@ public class HudScreenController extends AbstractCustomScreenController {
                             ctt.purge(true);
                         }
                         else if (ctt.getEffect() instanceof CoolDownEffect) {
-                            ((TextRenderer) e.getRenderer(TextRenderer.class)).setText("" + Tools.fCut(ctt.getTimeLeft(), 1));
+                            ((TextRenderer) e.getRenderer(TextRenderer.class)).setText("" + Tools_2.fCut(ctt.getTimeLeft(), 1));
                             // The cooldown panel effect is reset when 0.1 seconds or less remain.
                             if (ctt.getTimeLeft() <= 0.1f) p.resetAllEffects();
                         } else if (ctt.getEffect() instanceof BuffEffect || ctt.getEffect() instanceof CCEffect)

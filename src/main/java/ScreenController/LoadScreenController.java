@@ -129,8 +129,8 @@ public class LoadScreenController extends AbstractLoadScreenController {
                         //create world node and layout
                         Storage.getWorldManager().buildFX(gameManager.isUseDynlight());
                         gameManager.createInstance(GameManager.mod.isTownOnly());
-                        TreeMap<String, Vector3f> teleporterPlace = new TreeMap<String, Vector3f>();
-                        // The mod fills this sorted map with teleporter names and positions, so
+                        TreeMap<Integer, String> teleporterPlace = new TreeMap<Integer, String>();
+                        // The mod fills this sorted map with teleporter ids and names, so
                         // the teleporter window lists them in key order.
                         GameManager.mod.loadTeleporter(teleporterPlace);
                         NiftyModule.addTeleporterNiftyWindow(teleporterPlace);

@@ -4,6 +4,7 @@ import Logger.LoggerUser;
 
 import com.jme3.asset.AssetManager;
 import com.jme3.bullet.PhysicsSpace;
+import com.jme3.bullet.collision.shapes.SphereCollisionShape;
 import com.jme3.bullet.control.GhostControl;
 import com.jme3.effect.ParticleEmitter;
 import com.jme3.math.Vector3f;
@@ -62,7 +63,7 @@ public abstract class AbstractMotionControl extends AbstractControl implements L
     protected ParticleEmitter motionEmitter;
     protected ParticleEmitter stopEmitter;
     protected PhysicsSpace space;
-    protected GhostControl ghost = new GhostControl();
+    protected GhostControl ghost;
     protected float ghostRadius;
 
     public AbstractMotionControl(AssetManager assetManager, MotionEnum motionSetting, float ghostRadius,
@@ -82,6 +83,7 @@ public abstract class AbstractMotionControl extends AbstractControl implements L
             this.stopEmitter.setNumParticles(5);
         }
         this.space = space;
+        this.ghost = new GhostControl(new SphereCollisionShape(ghostRadius));
         this.ghost.setCollideWithGroups(collideGroups);
         // The ghost is always put in collision group 8; the groups it collides with come from the
         // caller.

@@ -30,7 +30,7 @@ import java.util.LinkedList;
  * moves maxDistanceByZoom, and each frame a physics ray from the target toward that far point sets
  * targetDistance. A RigidBodyControl in the way therefore pulls the camera in front of it.
  */
-public class CustomChaseCam implements ActionListener, AnalogListener, Control
+public class ChaosChaseCamera implements ActionListener, AnalogListener, Control
 {
 
   protected Spatial target = null;
@@ -97,8 +97,9 @@ public class CustomChaseCam implements ActionListener, AnalogListener, Control
   protected float maxDistanceByZoom = 50f;
   private boolean zoomin;
   private float hDistance;
+  protected float shakePower = 0;
 
-  public CustomChaseCam(final Camera cam, final Spatial target, final InputManager manager, final PhysicsSpace ps)
+  public ChaosChaseCamera(final Camera cam, final Spatial target, final InputManager manager, final PhysicsSpace ps)
   {
     this.cam = cam;
     this.target = target;
@@ -292,7 +293,7 @@ public class CustomChaseCam implements ActionListener, AnalogListener, Control
     }
   }
 
-  private void zoomCamera(final float value)
+  public void zoomCamera(final float value)
   {
     if(!enabled)
     {
@@ -318,6 +319,12 @@ public class CustomChaseCam implements ActionListener, AnalogListener, Control
     {
       targetVRotation = minVerticalRotation;
     }
+  }
+
+  // shakes the camera with the given strength, fading out in half a second per unit of power
+  public void shake(final float power)
+  {
+    shakePower = Math.max(shakePower, power);
   }
 
   private void vRotateCamera(final float value)
@@ -362,6 +369,11 @@ public class CustomChaseCam implements ActionListener, AnalogListener, Control
       rotation = targetRotation;
       distance = targetDistance;
       computePosition();
+      if(shakePower > 0)
+      {
+        pos.addLocal((FastMath.nextRandomFloat() - 0.5f) * shakePower, (FastMath.nextRandomFloat() - 0.5f) * shakePower, (FastMath.nextRandomFloat() - 0.5f) * shakePower);
+        shakePower = Math.max(0, shakePower - tpf * 2);
+      }
 
       // A camera move smaller than offsetDistance is skipped to avoid jitter.
       if(cam.getLocation().distance(pos) > offsetDistance)
@@ -435,7 +447,7 @@ public class CustomChaseCam implements ActionListener, AnalogListener, Control
 
   public Control cloneForSpatial(final Spatial spatial)
   {
-    // The clone is a stock ChaseCamera, not a CustomChaseCam. Only the min and max distance are
+    // The clone is a stock ChaseCamera, not a ChaosChaseCamera. Only the min and max distance are
     // carried over.
     final ChaseCamera cam = new ChaseCamera(this.cam, spatial, inputManager);
     cam.setMaxDistance(getMaxDistance());

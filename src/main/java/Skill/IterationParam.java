@@ -1,0 +1,7 @@
+package Skill;
+
+/**
+ * One parameter of an IterationSettings group.
+ */
+public class IterationParam {
+}
