@@ -1991,7 +1991,7 @@ public class ClientSideGameManager extends GameManager implements ActionListener
         camAdminLight.setColor(ColorRGBA.White);
         camAdminLight.setRadius(35);
 
-        sl.setSpotOuterAngle(FastMath.HALF_PI);
+        sl.setSpotOuterAngle(89 * FastMath.DEG_TO_RAD);
         sl.setSpotRange(62);
         sl.setColor(ColorRGBA.Gray);
 

@@ -653,8 +653,8 @@ public final class NiftyManager extends AbstractManager {
     public Screen buildLoadScreen() {
         return new ScreenBuilder("LoadScreen") {
             {
-                // The layer is vertical: 80% for the logo, then 20% for the bar and message, then
-                // the cancel panel.
+                // The layer is vertical: 60% for the logo, then 20% for the bar and message, then
+                // 20% for the cancel panel.
                 controller(loadScreenController);
                 layer(new LayerBuilder() {
                     {
@@ -676,7 +676,7 @@ public final class NiftyManager extends AbstractManager {
                         panel(new PanelBuilder("loadingBackGround") {
                             {
                                 childLayoutCenter();
-                                height("80%");
+                                height("60%");
                                 width("100%");
                                 alignCenter();
                                 valignCenter();
@@ -751,7 +751,7 @@ public final class NiftyManager extends AbstractManager {
                         panel(new PanelBuilder("cancelPanel") {
                             {
                                 childLayoutVertical();
-                                height("50%");
+                                height("20%");
                                 width("70%");
                                 alignCenter();
                                 valignBottom();

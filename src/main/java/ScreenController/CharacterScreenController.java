@@ -67,7 +67,7 @@ public class CharacterScreenController extends AbstractCustomScreenController {
         // offset 2 up and 5 along Z. It does not follow later camera moves.
         sl.setDirection(app.getCamera().getDirection());
         sl.setPosition(app.getCamera().getLocation().add(0, 2, 5));
-        sl.setSpotOuterAngle(FastMath.HALF_PI);
+        sl.setSpotOuterAngle(89 * FastMath.DEG_TO_RAD);
         sl.setSpotRange(50);
         sl.setColor(ColorRGBA.LightGray);
     }
