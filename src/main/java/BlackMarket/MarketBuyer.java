@@ -72,14 +72,14 @@ final public class MarketBuyer extends Observable implements Observer {
 
             if (owner instanceof Player) { //User loose the bid
 
+                // Read now: the auction still holds this buyer's bid until the new one is set.
+                final int refund = (int) ((Auction) observable).getPrice();
                 Storage.app.enqueue(new Callable() {
 
                     @Override
                     public Object call() throws Exception {
                         onGoingBidCount--;
-                        // The refund divides the price by MIN_BID_PRICE_COEF, so a bid of 1050
-                        // returns 1000.
-                        NiftyModule.chestManager.addGold((int) (((Auction) observable).getPrice() / BlackMarketScriptControl.MIN_BID_PRICE_COEF));
+                        NiftyModule.chestManager.addGold(refund);
 
                         ((Auction) observable).getSellerSlot().removeWonAtEndEffect();
 

@@ -456,10 +456,10 @@ public final class NetWorkManager extends AbstractManager implements MessageList
 
             @Override
             public boolean parseLine(String line) {
+                loadArgs(line);
                 if (getArgs().size() < 1) {
                     return false;
                 }
-                loadArgs(line);
                 return true;
             }
         });
@@ -934,7 +934,10 @@ public final class NetWorkManager extends AbstractManager implements MessageList
 
             @Override
             public boolean parseLine(String line) {
-                loadArgs(line);
+                // The whole message is one argument, spaces included, as /send keeps it.
+                if (this.getTempTokens().length >= 2) {
+                    this.getArgs().add(line.substring(line.indexOf(" ") + 1).trim());
+                }
 
                 return true;
             }

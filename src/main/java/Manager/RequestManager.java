@@ -250,7 +250,7 @@ public class RequestManager extends AbstractManager implements Observer, Message
             }
         });
 
-        console.registerCommand(new ConsoleCommand("/mobList", String.class) {
+        console.registerCommand(new ConsoleCommand("/mobList") {
 
             public void process() {
                 try {

@@ -1,0 +1,171 @@
+package Effect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Entity.GameCharacter;
+import Entity.Npc;
+import Entity.Player;
+
+import Enum.EffectDefinitionEnum;
+import Enum.NpcEnum;
+import Enum.ObjectStateEnum;
+import Enum.SkillEnum;
+import Enum.SkillStateEnum;
+
+import GUI.HeadlessNifty;
+
+import Interaction.Interaction_2;
+
+import Main.Storage;
+
+import Manager.GameManager;
+import Manager.RequestManager;
+import Manager.ServerSideGameManager;
+
+import Mod.ClassicMod;
+
+import Requests.ActionRequest;
+
+import Skill.AbstractSkill;
+
+import com.jme3.network.Server;
+import com.jme3.scene.Node;
+
+import java.lang.reflect.Proxy;
+import java.util.EnumMap;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Combat on the server side: casts and impacts through the server game manager, the effects they
+ * put on characters, and how those effects fade on the effect timer.
+ */
+class AbstractEffectTest {
+
+    private ServerSideGameManager server;
+
+    @BeforeEach
+    void setUp() {
+        HeadlessNifty.App app = HeadlessNifty.app();
+        Storage.app = app;
+        GameManager.isClient = false;
+        GameManager.mod = new ClassicMod(app);
+        GameManager.mod.prepareTeamManager();
+        server = new ServerSideGameManager(app);
+        app.getStateManager().attach(server);
+        // a server with nobody connected, for the broadcasts of hits and fades
+        RequestManager requests = new RequestManager(app);
+        requests.setMyServer((Server) Proxy.newProxyInstance(Server.class.getClassLoader(), new Class<?>[]{Server.class},
+                (proxy, method, args) -> method.getName().equals("getConnections") ? List.of() : null));
+        server.setRequestManager(requests);
+        app.getStateManager().attach(requests);
+    }
+
+    @Test
+    void aSkillSpendsEnergyHitsStunsAndCoolsDownTillItsEffectsFade() throws Exception {
+        Player guardian = spawn(new Player("Bob", NpcEnum.Guardian));
+        GameCharacter fallen = spawn(new Npc(NpcEnum.Fallen));
+        AbstractSkill shieldSlam = guardian.getSkillManager().getSkill(4);
+        shortTimes(shieldSlam);
+        float energy = shieldSlam.getValueFromManager(SkillStateEnum.Energy);
+        float hp = fallen.getHp();
+
+        ActionRequest hit = cast(guardian, shieldSlam, fallen);
+        assertEquals(guardian.getMaxMp() - energy, guardian.getMp());
+        assertTrue(shieldSlam.isCoolDown());
+        assertTrue(hit.getDisplayedValue() > 0);
+        assertEquals(hp - hit.getDisplayedValue(), fallen.getHp());
+        assertTrue(fallen.hasEffect(EffectDefinitionEnum.STUN));
+
+        Thread.sleep(600);
+        assertFalse(shieldSlam.isCoolDown());
+        assertFalse(fallen.hasEffect(EffectDefinitionEnum.STUN));
+        assertTrue(fallen.hasEffect(EffectDefinitionEnum.IMMUNE_STUN), "a faded stun leaves a stun immunity");
+        assertEquals(Interaction_2.InteractionResult.IMMUNE.ordinal(), cast(guardian, shieldSlam, fallen).getRes().intValue());
+        assertFalse(fallen.hasEffect(EffectDefinitionEnum.STUN));
+    }
+
+    @Test
+    void globalCooldownBlocksCastsUntilItFades() throws Exception {
+        GameCharacter fallen = spawn(new Npc(NpcEnum.Fallen));
+        Player guardian = spawn(new Player("Bob", NpcEnum.Guardian));
+        ActionRequest attack = new ActionRequest();
+        attack.setWith(fallen, fallen.getSkillManager().getSkill(0), new int[][]{{guardian.getId(), 0, 0, 0}}, fallen.getLoc());
+        server.computeCast(attack);
+        assertTrue(fallen.isGlobalCoolDownDRunning(), "a mob's cast starts its global cooldown");
+
+        fallen.getTask(EffectDefinitionEnum.GLOBAL_COOLDOWN).purge(false);
+        assertFalse(fallen.isGlobalCoolDownDRunning());
+        fallen.addEffect(new GlobalCoolDownEffect(fallen, 200));
+        assertTrue(fallen.isGlobalCoolDownDRunning());
+        fallen.setMp(50);
+        server.computeCast(attack);
+        assertEquals(50, fallen.getMp(), "no cast while the global cooldown runs");
+        Thread.sleep(400);
+        assertFalse(fallen.isGlobalCoolDownDRunning());
+        assertFalse(fallen.hasEffect(EffectDefinitionEnum.GLOBAL_COOLDOWN));
+    }
+
+    @Test
+    void buffsRaiseStatsUntilTheyFadeAndDoNotStackWhileHealingStopsAtFullHealth() throws Exception {
+        Player guardian = spawn(new Player("Bob", NpcEnum.Guardian));
+        AbstractSkill prescience = guardian.getSkillManager().getSkill(5);
+        shortTimes(prescience);
+        EnumMap<ObjectStateEnum, Float> before = stats(guardian);
+
+        cast(guardian, prescience, guardian);
+        assertTrue(guardian.hasEffect(EffectDefinitionEnum.PRESCIENCE));
+        assertNotEquals(before, stats(guardian));
+        assertEquals(Interaction_2.InteractionResult.RESIST.ordinal(), cast(guardian, prescience, guardian).getRes().intValue());
+        Thread.sleep(600);
+        assertFalse(guardian.hasEffect(EffectDefinitionEnum.PRESCIENCE));
+        assertEquals(before, stats(guardian));
+
+        // a heal potion as the client sends it: a heal from the skill list with the potion's power
+        guardian.setHp(guardian.getMaxHp() - 30);
+        for (int i = 0; i < 2; i++) {
+            ActionRequest potion = new ActionRequest();
+            potion.setWith(guardian, SkillEnum.Heal, new int[][]{{guardian.getId(), 0, -1, 0}}, guardian.getLoc());
+            potion.setActionFromSkillEnum(true);
+            potion.setCustomPower(-25);
+            server.computeCast(potion);
+            server.computeImpact(potion);
+        }
+        assertEquals(guardian.getMaxHp(), guardian.getHp());
+    }
+
+    private <T extends GameCharacter> T spawn(T character) {
+        character.initSkill();
+        character.setModel(new Node(character.getName()));
+        character.setModelLoc(server.eventManager.getNbObject(), -1000, 0);
+        server.eventManager.registerObject(character.getId(), character);
+        return character;
+    }
+
+    /** Short cooldown and effect length, so the test waits little for the fades. */
+    private static void shortTimes(AbstractSkill skill) {
+        skill.getObserver().setValue(SkillStateEnum.Cooldown, 300f);
+        skill.getObserver().setValue(SkillStateEnum.Length, 300f);
+    }
+
+    private ActionRequest cast(GameCharacter caster, AbstractSkill skill, GameCharacter target) {
+        ActionRequest action = new ActionRequest();
+        action.setWith(caster, skill, new int[][]{{target.getId(), 0, 0, 0}}, caster.getLoc());
+        server.computeCast(action);
+        server.computeImpact(action);
+        return action;
+    }
+
+    private static EnumMap<ObjectStateEnum, Float> stats(GameCharacter character) {
+        EnumMap<ObjectStateEnum, Float> stats = new EnumMap<>(ObjectStateEnum.class);
+        for (ObjectStateEnum stat : ObjectStateEnum.statList) {
+            stats.put(stat, character.getValueAndBuff(stat));
+        }
+        return stats;
+    }
+}
