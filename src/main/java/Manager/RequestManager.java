@@ -274,7 +274,8 @@ public class RequestManager extends AbstractManager implements Observer, Message
             }
 
             public boolean parseLine(String command) {
-                loadArgs(command);
+                // The whole text is one argument, spaces included.
+                getArgs().add(command.substring(command.indexOf(" ") + 1));
                 return true;
             }
         });

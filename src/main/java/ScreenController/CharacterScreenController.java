@@ -74,7 +74,7 @@ public class CharacterScreenController extends AbstractCustomScreenController {
 
     public void createChar() {
         if (NiftyModule.savableAccount.getPlayers().size() == 10) {
-            tl("You cannot create more than 5 characters !", Level.CONFIG);
+            tl("You cannot create more than 10 characters !", Level.CONFIG);
         } else {
             gotoScreen("CreateScreen");
         }

@@ -145,7 +145,7 @@ class ConsoleTest {
         String[] serverCommon = {"/gameModeRequest", "/say hello there", "/send Bob see you", "/pLvl 5", "/sbLvl 3",
             "/sbLvlUp 4", "/god", "/dhm", "/resEffect", "/toggleSkill Barrier", "/fallingDmg 25", "/interact 4",
             "/activateTP 3", "/powerUp 7", "/mStay 4 1.5f#2.0f#3.0f", "/mAttack 4", "/mProtect 4", "/mFollow -1",
-            "/genSerial", "/testFade", "/frag 3", "/mobList", "/stl hello", "/createNpc Crystal"};
+            "/genSerial", "/testFade", "/frag 3", "/mobList", "/stl hello all", "/createNpc Crystal"};
         // sent by the server, then typed in the chat (cheats included)
         String[] clientCommon = {"/loginAcceptance 1 0", "/loginAcceptance 0 1", "/permaDeath true", "/gameMode 2",
             "/gameDifficulty 3", "/powerLvlAccept 5", "/runSbLvlFX 3", "/activateTp 1#3", "/powerUp 7", "/interact 4",
