@@ -122,14 +122,13 @@ public class NiftyTeleporter extends NiftyWindow
         * and hides the others.
         */
        public void updateList(Collection<Integer> list){
-        // The loop walks the map's values, the labels, and parses each one as an int, so labels
-        // must be numeric strings or parseInt throws. Buttons themselves are named by the keys.
-        for(String b : niftyTeleporterList.getList().values()){
+        // The buttons are named by the map's keys, the teleporter ids.
+        for(Integer b : niftyTeleporterList.getList().keySet()){
                 // Before binding, screen is null and nothing changes.
                 if(screen != null){
-                  Element myButton = screen.findElementByName(b);
+                  Element myButton = screen.findElementByName("" + b);
                   if(myButton != null){
-                  if(list.contains(Integer.parseInt(b))){
+                  if(list.contains(b)){
                     myButton.show();
                   }else{
                     myButton.hide();

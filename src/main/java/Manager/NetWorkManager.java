@@ -869,7 +869,8 @@ public final class NetWorkManager extends AbstractManager implements MessageList
         console.registerCommand(new ConsoleCommand("/logOut", "Shortcut to option > logOut button.", false) {
             @Override
             public void process() {
-                getClientSideGameManager().logOut();
+                // as the button: the mod's pre-logout step first
+                getNiftyManager().hudScreenController.logOut();
             }
 
             @Override

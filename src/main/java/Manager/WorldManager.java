@@ -488,8 +488,10 @@ public class WorldManager extends AbstractManager {
                         gc.setEnabled(false);
                     } else {
                         gc.setEnabled(true);
-                        // drop items until the remaining count matches
+                        // fill the new chest as its first pick would, then drop items until the
+                        // remaining count matches
                         if (resetCount != gc.getObjectCount()) {
+                            gc.generate(Storage.getPlayer().getLvl(), gc.getObjectCount());
                             while (resetCount != gc.getItemList().size()) {
                                 gc.getItemList().poll();
                             }

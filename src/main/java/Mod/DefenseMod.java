@@ -300,7 +300,7 @@ public class DefenseMod extends AbstractMod implements Observer {
 
                             String spawnKey;
 
-                            /* Rushes go to the Merals Gate until it falls or 15 rushes have passed */
+                            /* Rushes go to the Merals Gate until the Merals Place falls or 15 rushes have passed */
                             if (isMeralsPlaceDown() || totalRush > 15) {
                                 spawnKey = getModRandomSpwanKey();
                             } else {
@@ -1487,8 +1487,8 @@ public class DefenseMod extends AbstractMod implements Observer {
             } else if (event.getName().equalsIgnoreCase("dead")) {                
                 if (owner.getNpcEnum().getRace().equals(RaceEnum.Merals)) {
                     String name = (String) owner.getModel().getUserData("Section");
-                    // The fall of the Merals Gate sends the later rushes to random spawns.
-                    if (name.contains("Merals Gate")) {
+                    // The fall of the Merals Place sends the later rushes to random spawns.
+                    if (name.contains("Merals Place")) {
                         this.setMeralsPlaceDown(true);
                         getRequestManager().sendToAll(new MessageRequest(LoggerManager.LOG_COLOR.HUD_COLOR.ordinal(), name + " has been captured ! "));
                     } else {
@@ -1833,14 +1833,13 @@ public class DefenseMod extends AbstractMod implements Observer {
 
                 int guardNmb = player.getGuardList().size() - maxGuard;
                 
-                // Removed guards stay in the guard list, so the count sent as guards left does not
-                // rise.
                 if (guardNmb > 0) {
                     for (GameCharacter guard : player.getGuardList().values()) {
                         if (guardNmb == 0) { 
                             break;
                         }
                         
+                        player.getGuardList().remove(guard.getId());
                         guard.setOutOfGame(true);
                         guard.activated(false, true);
 

@@ -706,6 +706,7 @@ public class PvpMod extends AbstractMod implements Observer {
         if (ennemy.isHasRewarded()) {
             return; // securité pour etre sure que l'xp ne soit ajouté qu'une seul fois
         }
+        ennemy.setHasRewarded(true);
         // ajout d'un comptage de Mort pour l'ennemi
         ennemy.addTraceValue("DT", 1f); // TRACE
         // ajout d'un comptage de kills pour l'attaquant
@@ -1158,7 +1159,7 @@ public class PvpMod extends AbstractMod implements Observer {
         // BlackMarket AutoSell 
         NiftyModule.blackMarket = new NiftyBlackMarket();
         // ScoreTab evaluation/statistique 
-        NiftyModule.scoreTab = new NiftyScoreTab("ScoreTabFrame", "/Interface/Gui/Pvp/GUI-scoreTab_frame.png", 4);
+        NiftyModule.scoreTab = new NiftyScoreTab("ScoreTabFrame", "/Interface/Gui/Pvp/GUI-scoreTab_frame.png", 12);
         // chargement dans les tables associative des gui
         NiftyModule.igWindowList.put(NiftyModule.groupTab.getId(), NiftyModule.groupTab);
         NiftyModule.igWindowList.put(NiftyModule.reroll.getId(), NiftyModule.reroll);

@@ -271,15 +271,22 @@ public abstract class DataManager {
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 			ArrayList<String> lines = new ArrayList<>();
 			String line;
+			boolean found = false;
 			while ((line = br.readLine()) != null) {
 				
-				if (line.contains(tag)) line = "#"+tag + " = " + value;
+				// the bind's own line, read as CfgManager reads it (INTERACT is not INTERACT_WITH)
+				if (line.replace(" ", "").toUpperCase().startsWith("#" + tag + "=")) {
+					line = "#"+tag + " = " + value;
+					found = true;
+				}
 
 				lines.add(line);
 
 			}
 
 			br.close();
+			// a bind the file does not list yet gets its line
+			if (!found) lines.add("#"+tag + " = " + value);
 			
 			if (new File(filePath).delete()){
 				Thread.sleep(100);

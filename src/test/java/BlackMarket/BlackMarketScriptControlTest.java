@@ -111,12 +111,14 @@ class BlackMarketScriptControlTest {
         BlackMarketScriptControl.ON_AIR = true;
         scripts = new ScriptManager();
         scripts.registerScriptControl(new BlackMarketScriptControl());
-        for (int i = 0; i < 100 && BlackMarketScriptControl.getAuctionsList().isEmpty(); i++) {
+        // the script lists the auction first, then shows it in its slot
+        Auction auction = null;
+        for (int i = 0; i < 100 && (auction == null || auction.getSellerSlot() == null || !auction.getSellerSlot().isBusy()); i++) {
             Thread.sleep(20);
+            auction = BlackMarketScriptControl.getAuctionsList().values().stream().findFirst().orElse(null);
         }
         scripts.cancel();
         assertEquals(1, BlackMarketScriptControl.getAuctionsList().size(), "one auction, and AI buyers wait 3 s before bidding");
-        Auction auction = BlackMarketScriptControl.getAuctionsList().values().iterator().next();
         assertEquals(5, auction.getSellerSlot().getSlotId(), "generated auctions fill the right column");
         assertTrue(auction.getSellerSlot().isBusy());
 

@@ -20,11 +20,11 @@ import java.util.Map;
  * Test double of SpiderMonkey's ends: a Server whose connections, and a Client, keep the messages
  * sent to them instead of writing them to a socket.
  */
-final class FakeNet {
+public final class FakeNet {
 
-    final Map<Integer, HostedConnection> connections = new LinkedHashMap<>();
-    final Map<Object, List<Message>> sent = new HashMap<>();
-    final Server server = proxy(Server.class, (p, name, args) -> {
+    public final Map<Integer, HostedConnection> connections = new LinkedHashMap<>();
+    public final Map<Object, List<Message>> sent = new HashMap<>();
+    public final Server server = proxy(Server.class, (p, name, args) -> {
         switch (name) {
             case "getConnection": return connections.get((Integer) args[0]);
             case "getConnections": return connections.values();
@@ -40,14 +40,14 @@ final class FakeNet {
             default: return null;
         }
     });
-    final Client client = proxy(Client.class, (p, name, args) -> {
+    public final Client client = proxy(Client.class, (p, name, args) -> {
         if (name.equals("send")) {
             sent.computeIfAbsent(p, k -> new ArrayList<>()).add((Message) args[args.length - 1]);
         }
         return name.equals("getId") ? 0 : null;
     });
 
-    HostedConnection connect(int id) {
+    public HostedConnection connect(int id) {
         Map<String, Object> attributes = new HashMap<>();
         HostedConnection c = proxy(HostedConnection.class, (p, name, args) -> {
             switch (name) {
@@ -63,12 +63,12 @@ final class FakeNet {
         return c;
     }
 
-    List<Message> sentTo(Object end) {
+    public List<Message> sentTo(Object end) {
         return sent.getOrDefault(end, new ArrayList<>());
     }
 
     /** Texts of the MessageRequests sent to a connection or to the client. */
-    List<String> textsTo(Object end) {
+    public List<String> textsTo(Object end) {
         List<String> texts = new ArrayList<>();
         for (Message m : sentTo(end)) {
             if (m instanceof MessageRequest) {
@@ -78,7 +78,7 @@ final class FakeNet {
         return texts;
     }
 
-    static SimpleApplication app() {
+    public static SimpleApplication app() {
         return new SimpleApplication() {
             @Override
             public void simpleInitApp() {
