@@ -98,7 +98,7 @@ public abstract class SpecialAiControl extends AbstractAiControl {
         ActionRequest ar = new ActionRequest();
 
         ar.setWith(object, se,
-                new int[][]{new int[]{object.getId(), -1, 0, target.getId()}}, target.getLoc());
+                new int[][]{new int[]{target.getId(), -1, 0, object.getId()}}, target.getLoc());
         ar.setActionFromSkillEnum(true);
         ar.setSuccess(false);
 

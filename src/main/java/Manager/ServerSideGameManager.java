@@ -293,7 +293,7 @@ public class ServerSideGameManager extends GameManager {
                         if (as.getSkillEnum().equals(SkillEnum.Evanescence)) {
                             for (GameCharacter myMob : GameManager.teamManager.getReverseTeam(gc1.getRealmEnum()).getFriends().values()) {
                                 if (myMob.isAggro() && !myMob.getNpcEnum().actAsSwarm()) {
-                                    myMob.getAggroManager().removeAggro(myMob.getId());
+                                    myMob.getAggroManager().removeAggro(gc1.getId());
                                 }
                             }
                         } else if (as.getInteractionEnum().equals(InteractionEnum.I_HEAL)) {
