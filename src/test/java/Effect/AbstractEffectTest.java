@@ -37,6 +37,7 @@ import com.jme3.scene.Node;
 import java.lang.reflect.Proxy;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -82,7 +83,7 @@ class AbstractEffectTest {
         assertEquals(hp - hit.getDisplayedValue(), fallen.getHp());
         assertTrue(fallen.hasEffect(EffectDefinitionEnum.STUN));
 
-        Thread.sleep(600);
+        waitFor(() -> !shieldSlam.isCoolDown() && !fallen.hasEffect(EffectDefinitionEnum.STUN));
         assertFalse(shieldSlam.isCoolDown());
         assertFalse(fallen.hasEffect(EffectDefinitionEnum.STUN));
         assertTrue(fallen.hasEffect(EffectDefinitionEnum.IMMUNE_STUN), "a faded stun leaves a stun immunity");
@@ -106,7 +107,7 @@ class AbstractEffectTest {
         fallen.setMp(50);
         server.computeCast(attack);
         assertEquals(50, fallen.getMp(), "no cast while the global cooldown runs");
-        Thread.sleep(400);
+        waitFor(() -> !fallen.isGlobalCoolDownDRunning());
         assertFalse(fallen.isGlobalCoolDownDRunning());
         assertFalse(fallen.hasEffect(EffectDefinitionEnum.GLOBAL_COOLDOWN));
     }
@@ -122,7 +123,7 @@ class AbstractEffectTest {
         assertTrue(guardian.hasEffect(EffectDefinitionEnum.PRESCIENCE));
         assertNotEquals(before, stats(guardian));
         assertEquals(Interaction_2.InteractionResult.RESIST.ordinal(), cast(guardian, prescience, guardian).getRes().intValue());
-        Thread.sleep(600);
+        waitFor(() -> !guardian.hasEffect(EffectDefinitionEnum.PRESCIENCE));
         assertFalse(guardian.hasEffect(EffectDefinitionEnum.PRESCIENCE));
         assertEquals(before, stats(guardian));
 
@@ -167,5 +168,12 @@ class AbstractEffectTest {
             stats.put(stat, character.getValueAndBuff(stat));
         }
         return stats;
+    }
+
+    /** Effects fade on their own timer: wait for it, three seconds at most. */
+    private static void waitFor(BooleanSupplier faded) throws InterruptedException {
+        for (int i = 0; i < 60 && !faded.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
     }
 }

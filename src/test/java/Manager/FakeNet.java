@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test double of SpiderMonkey's ends: a Server whose connections, and a Client, keep the messages
@@ -23,7 +25,7 @@ import java.util.Map;
 public final class FakeNet {
 
     public final Map<Integer, HostedConnection> connections = new LinkedHashMap<>();
-    public final Map<Object, List<Message>> sent = new HashMap<>();
+    public final Map<Object, List<Message>> sent = new ConcurrentHashMap<>();
     public final Server server = proxy(Server.class, (p, name, args) -> {
         switch (name) {
             case "getConnection": return connections.get((Integer) args[0]);
@@ -42,7 +44,7 @@ public final class FakeNet {
     });
     public final Client client = proxy(Client.class, (p, name, args) -> {
         if (name.equals("send")) {
-            sent.computeIfAbsent(p, k -> new ArrayList<>()).add((Message) args[args.length - 1]);
+            sent.computeIfAbsent(p, k -> new CopyOnWriteArrayList<>()).add((Message) args[args.length - 1]);
         }
         return name.equals("getId") ? 0 : null;
     });
@@ -52,7 +54,7 @@ public final class FakeNet {
         HostedConnection c = proxy(HostedConnection.class, (p, name, args) -> {
             switch (name) {
                 case "getId": return id;
-                case "send": sent.computeIfAbsent(p, k -> new ArrayList<>()).add((Message) args[args.length - 1]); return null;
+                case "send": sent.computeIfAbsent(p, k -> new CopyOnWriteArrayList<>()).add((Message) args[args.length - 1]); return null;
                 case "setAttribute": return attributes.put((String) args[0], args[1]);
                 case "getAttribute": return attributes.get((String) args[0]);
                 case "getServer": return server;

@@ -120,7 +120,9 @@ class ServerGameLoopTest {
         assertTrue(net.sentTo(bobsLine).isEmpty(), "no snapshot while nobody is ready");
 
         new Account("pub", "0000", bobsLine, "acc1", "Bob").logWith(bobsLine, bob);
-        Thread.sleep(300);
+        for (int i = 0; i < 60 && net.sentTo(bobsLine).stream().noneMatch(m -> m instanceof SnapShotRequest); i++) {
+            Thread.sleep(50);
+        }
         List<Message> snaps = net.sentTo(bobsLine).stream().filter(m -> m instanceof SnapShotRequest).collect(Collectors.toList());
         assertFalse(snaps.isEmpty());
         NSyncPlayerRequest[] rows = ((SnapShotRequest) snaps.get(0)).getSyncMatrix();
