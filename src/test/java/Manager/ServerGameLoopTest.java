@@ -88,6 +88,8 @@ class ServerGameLoopTest {
     @Test
     void aMobPullsAPlayerItSeesThenCastsOnHimAndWaitsOutItsGlobalCooldown() throws Exception {
         Player bob = logIn();
+        // his defense is cooling down: the mob's hit can't be blocked, so no defense roll
+        bob.getTemplate().getDefenseSkill().setCoolDown(true);
         Npc fallen = place(new Npc(NpcEnum.Fallen), 0);
         AiControl ai = new AiControl(fallen);
         ai.setTargetLoc(fallen.getSpawnLoc());

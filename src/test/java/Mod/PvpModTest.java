@@ -240,10 +240,12 @@ class PvpModTest {
         assertFalse(mod.isEnnemy(dan, guard) || mod.isEnnemy(guard, dan) || mod.isEnnemy(dan, dan));
     }
 
+    /** A primary skill hit from behind: never blocked, so no defense roll. */
     private void hit(Player attacker, GameCharacter target) {
         ActionRequest action = new ActionRequest();
         action.setWith(attacker, attacker.getSkillManager().getSkill(0), new int[][]{{target.getId(), 0, 0, 0}},
             attacker.getLoc());
+        action.setPositionalId(GameCharacter.POS_BACK);
         game.computeCast(action);
         game.computeImpact(action);
     }
