@@ -107,7 +107,7 @@ class AbstractEffectTest {
         fallen.setMp(50);
         server.computeCast(attack);
         assertEquals(50, fallen.getMp(), "no cast while the global cooldown runs");
-        waitFor(() -> !fallen.isGlobalCoolDownDRunning());
+        waitFor(() -> !fallen.hasEffect(EffectDefinitionEnum.GLOBAL_COOLDOWN));
         assertFalse(fallen.isGlobalCoolDownDRunning());
         assertFalse(fallen.hasEffect(EffectDefinitionEnum.GLOBAL_COOLDOWN));
     }
