@@ -21,6 +21,7 @@ import Interaction.Interaction_2;
 
 import Main.Storage;
 
+import Manager.FakeNet;
 import Manager.GameManager;
 import Manager.RequestManager;
 import Manager.ServerSideGameManager;
@@ -31,12 +32,9 @@ import Requests.ActionRequest;
 
 import Skill.AbstractSkill;
 
-import com.jme3.network.Server;
 import com.jme3.scene.Node;
 
-import java.lang.reflect.Proxy;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -61,8 +59,7 @@ class AbstractEffectTest {
         app.getStateManager().attach(server);
         // a server with nobody connected, for the broadcasts of hits and fades
         RequestManager requests = new RequestManager(app);
-        requests.setMyServer((Server) Proxy.newProxyInstance(Server.class.getClassLoader(), new Class<?>[]{Server.class},
-                (proxy, method, args) -> method.getName().equals("getConnections") ? List.of() : null));
+        requests.setMyServer(new FakeNet().server);
         server.setRequestManager(requests);
         app.getStateManager().attach(requests);
     }

@@ -2,6 +2,8 @@ package Manager;
 
 import Entity.Player;
 
+import GUI.HeadlessNifty;
+
 import Main.Storage;
 
 import Mod.AbstractMod;
@@ -30,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class ConsoleTest {
 
     private final FakeNet net = new FakeNet();
-    private final SimpleApplication app = FakeNet.app();
+    private final SimpleApplication app = HeadlessNifty.app();
     private final ServerSideGameManager gameManager = new ServerSideGameManager(app);
     private RequestManager server;
 
@@ -91,7 +93,7 @@ class ConsoleTest {
 
     @Test
     void chatLineIsSaidToAllOrRunAsAnUnrestrictedClientCommand() {
-        SimpleApplication clientApp = FakeNet.app();
+        SimpleApplication clientApp = HeadlessNifty.app();
         NetWorkManager network = new NetWorkManager(clientApp);
         network.client = net.client;
         ClientSideGameManager game = new ClientSideGameManager(clientApp, null);

@@ -2,7 +2,6 @@ package Manager;
 
 import Requests.MessageRequest;
 
-import com.jme3.app.SimpleApplication;
 import com.jme3.network.Client;
 import com.jme3.network.Filter;
 import com.jme3.network.HostedConnection;
@@ -78,14 +77,6 @@ public final class FakeNet {
             }
         }
         return texts;
-    }
-
-    public static SimpleApplication app() {
-        return new SimpleApplication() {
-            @Override
-            public void simpleInitApp() {
-            }
-        };
     }
 
     private interface Handler {

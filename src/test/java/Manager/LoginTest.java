@@ -3,6 +3,8 @@ package Manager;
 import Entity.Account;
 import Entity.Player;
 
+import GUI.HeadlessNifty;
+
 import Mod.AbstractMod;
 import Mod.ClassicMod;
 import Mod.DefenseMod;
@@ -31,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class LoginTest {
 
     private final FakeNet net = new FakeNet();
-    private final SimpleApplication app = FakeNet.app();
+    private final SimpleApplication app = HeadlessNifty.app();
     private final ServerSideGameManager game = new ServerSideGameManager(app);
     private final RequestManager server = new RequestManager(app);
 

@@ -9,6 +9,8 @@ import Enum.RankEnum;
 import Enum.SkillEnum;
 import Enum.StuffEnum;
 
+import GUI.HeadlessNifty;
+
 import Item.AbstractItem;
 import Item.ConsommableItem;
 import Item.ModifierItem;
@@ -40,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class TradeTest {
 
     private final FakeNet net = new FakeNet();
-    private final SimpleApplication app = FakeNet.app();
+    private final SimpleApplication app = HeadlessNifty.app();
     private final ServerSideGameManager game = new ServerSideGameManager(app);
     private final RequestManager server = new RequestManager(app);
     private HostedConnection user, target;
