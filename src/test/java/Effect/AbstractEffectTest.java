@@ -19,14 +19,8 @@ import GUI.HeadlessNifty;
 
 import Interaction.Interaction_2;
 
-import Main.Storage;
-
 import Manager.FakeNet;
-import Manager.GameManager;
-import Manager.RequestManager;
 import Manager.ServerSideGameManager;
-
-import Mod.ClassicMod;
 
 import Requests.ActionRequest;
 
@@ -50,18 +44,7 @@ class AbstractEffectTest {
 
     @BeforeEach
     void setUp() {
-        HeadlessNifty.App app = HeadlessNifty.app();
-        Storage.app = app;
-        GameManager.isClient = false;
-        GameManager.mod = new ClassicMod(app);
-        GameManager.mod.prepareTeamManager();
-        server = new ServerSideGameManager(app);
-        app.getStateManager().attach(server);
-        // a server with nobody connected, for the broadcasts of hits and fades
-        RequestManager requests = new RequestManager(app);
-        requests.setMyServer(new FakeNet().server);
-        server.setRequestManager(requests);
-        app.getStateManager().attach(requests);
+        server = new FakeNet().classicServer(HeadlessNifty.app());
     }
 
     @Test

@@ -15,10 +15,6 @@ import Enum.NpcEnum;
 
 import GUI.HeadlessNifty;
 
-import Main.Storage;
-
-import Mod.ClassicMod;
-
 import Requests.ActionRequest;
 
 import Skill.AbstractSkill;
@@ -38,17 +34,7 @@ class AggroTest {
 
     @BeforeEach
     void setUp() {
-        HeadlessNifty.App app = HeadlessNifty.app();
-        Storage.app = app;
-        GameManager.isClient = false;
-        GameManager.mod = new ClassicMod(app);
-        GameManager.mod.prepareTeamManager();
-        server = new ServerSideGameManager(app);
-        app.getStateManager().attach(server);
-        RequestManager requests = new RequestManager(app);
-        requests.setMyServer(new FakeNet().server);
-        server.setRequestManager(requests);
-        app.getStateManager().attach(requests);
+        server = new FakeNet().classicServer(HeadlessNifty.app());
     }
 
     @Test

@@ -1,6 +1,12 @@
 package Manager;
 
+import Main.Storage;
+
+import Mod.ClassicMod;
+
 import Requests.MessageRequest;
+
+import com.jme3.app.SimpleApplication;
 
 import com.jme3.network.Client;
 import com.jme3.network.Filter;
@@ -47,6 +53,24 @@ public final class FakeNet {
         }
         return name.equals("getId") ? 0 : null;
     });
+
+    /**
+     * A server game manager of the classic mod on the app, with nobody connected: its request
+     * manager broadcasts the hits and fades to this server.
+     */
+    public ServerSideGameManager classicServer(SimpleApplication app) {
+        Storage.app = app;
+        GameManager.isClient = false;
+        GameManager.mod = new ClassicMod(app);
+        GameManager.mod.prepareTeamManager();
+        ServerSideGameManager game = new ServerSideGameManager(app);
+        app.getStateManager().attach(game);
+        RequestManager requests = new RequestManager(app);
+        requests.setMyServer(server);
+        game.setRequestManager(requests);
+        app.getStateManager().attach(requests);
+        return game;
+    }
 
     public HostedConnection connect(int id) {
         Map<String, Object> attributes = new HashMap<>();

@@ -20,10 +20,6 @@ import Enum.NpcEnum;
 
 import GUI.HeadlessNifty;
 
-import Main.Storage;
-
-import Mod.ClassicMod;
-
 import Requests.ActionRequest;
 import Requests.NSyncPlayerRequest;
 import Requests.SnapShotRequest;
@@ -61,18 +57,10 @@ class ServerGameLoopTest {
     @BeforeEach
     void setUp() {
         app = HeadlessNifty.app();
-        Storage.app = app;
-        GameManager.isClient = false;
-        GameManager.mod = new ClassicMod(app);
-        GameManager.mod.prepareTeamManager();
-        server = new ServerSideGameManager(app);
+        server = net.classicServer(app);
         server.initialise();
-        app.getStateManager().attach(server);
-        requests = new RequestManager(app);
-        requests.setMyServer(net.server);
+        requests = app.getStateManager().getState(RequestManager.class);
         requests.setGameManager(server);
-        server.setRequestManager(requests);
-        app.getStateManager().attach(requests);
         bobsLine = net.connect(1);
         otherLine = net.connect(2);
         requests.connectionAdded(net.server, bobsLine);
