@@ -22,6 +22,8 @@ import Interaction.Interaction_2;
 import Manager.FakeNet;
 import Manager.ServerSideGameManager;
 
+import Mod.ClassicMod;
+
 import Requests.ActionRequest;
 
 import Skill.AbstractSkill;
@@ -44,7 +46,7 @@ class AbstractEffectTest {
 
     @BeforeEach
     void setUp() {
-        server = new FakeNet().classicServer(HeadlessNifty.app());
+        server = new FakeNet().gameServer(HeadlessNifty.app(), ClassicMod::new);
     }
 
     @Test

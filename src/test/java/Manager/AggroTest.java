@@ -15,6 +15,8 @@ import Enum.NpcEnum;
 
 import GUI.HeadlessNifty;
 
+import Mod.ClassicMod;
+
 import Requests.ActionRequest;
 
 import Skill.AbstractSkill;
@@ -34,7 +36,7 @@ class AggroTest {
 
     @BeforeEach
     void setUp() {
-        server = new FakeNet().classicServer(HeadlessNifty.app());
+        server = new FakeNet().gameServer(HeadlessNifty.app(), ClassicMod::new);
     }
 
     @Test

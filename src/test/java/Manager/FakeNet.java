@@ -2,7 +2,7 @@ package Manager;
 
 import Main.Storage;
 
-import Mod.ClassicMod;
+import Mod.AbstractMod;
 
 import Requests.MessageRequest;
 
@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * Test double of SpiderMonkey's ends: a Server whose connections, and a Client, keep the messages
@@ -55,17 +56,18 @@ public final class FakeNet {
     });
 
     /**
-     * A server game manager of the classic mod on the app, with nobody connected: its request
-     * manager broadcasts the hits and fades to this server.
+     * A server game manager of the mod on the app, wired as ServerMain joins them, with nobody
+     * connected: its request manager broadcasts the hits and fades to this server.
      */
-    public ServerSideGameManager classicServer(SimpleApplication app) {
+    public ServerSideGameManager gameServer(SimpleApplication app, Function<SimpleApplication, AbstractMod> mod) {
         Storage.app = app;
         GameManager.isClient = false;
-        GameManager.mod = new ClassicMod(app);
+        GameManager.mod = mod.apply(app);
         GameManager.mod.prepareTeamManager();
         ServerSideGameManager game = new ServerSideGameManager(app);
         app.getStateManager().attach(game);
         RequestManager requests = new RequestManager(app);
+        requests.setGameManager(game);
         requests.setMyServer(server);
         game.setRequestManager(requests);
         app.getStateManager().attach(requests);

@@ -20,6 +20,8 @@ import Enum.NpcEnum;
 
 import GUI.HeadlessNifty;
 
+import Mod.ClassicMod;
+
 import Requests.ActionRequest;
 import Requests.NSyncPlayerRequest;
 import Requests.SnapShotRequest;
@@ -57,10 +59,9 @@ class ServerGameLoopTest {
     @BeforeEach
     void setUp() {
         app = HeadlessNifty.app();
-        server = net.classicServer(app);
+        server = net.gameServer(app, ClassicMod::new);
         server.initialise();
         requests = app.getStateManager().getState(RequestManager.class);
-        requests.setGameManager(server);
         bobsLine = net.connect(1);
         otherLine = net.connect(2);
         requests.connectionAdded(net.server, bobsLine);

@@ -63,24 +63,18 @@ class DefenseModTest {
 
     private final FakeNet net = new FakeNet();
     private final HeadlessNifty.App app = HeadlessNifty.app();
-    private final ServerSideGameManager game = new ServerSideGameManager(app);
-    private final RequestManager server = new RequestManager(app);
+    private ServerSideGameManager game;
+    private RequestManager server;
     private final AbstractMod savedMod = GameManager.mod;
     private final SimpleApplication savedApp = Storage.app;
     private DefenseMod mod;
 
     @BeforeEach
     void setUp() {
-        Storage.app = app;
-        GameManager.isClient = false;
         GameManager.GAME_DIFFICULTY = GameManager.GAME_NORMAL;
-        mod = new DefenseMod(app);
-        GameManager.mod = mod;
-        app.getStateManager().attach(game);
-        server.setGameManager(game);
-        server.setMyServer(net.server);
-        app.getStateManager().attach(server);
-        game.setRequestManager(server);
+        game = net.gameServer(app, DefenseMod::new);
+        mod = (DefenseMod) GameManager.mod;
+        server = app.getStateManager().getState(RequestManager.class);
     }
 
     @AfterEach

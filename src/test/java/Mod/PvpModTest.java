@@ -51,23 +51,17 @@ class PvpModTest {
 
     private final FakeNet net = new FakeNet();
     private final HeadlessNifty.App app = HeadlessNifty.app();
-    private final ServerSideGameManager game = new ServerSideGameManager(app);
-    private final RequestManager server = new RequestManager(app);
+    private ServerSideGameManager game;
+    private RequestManager server;
     private final AbstractMod savedMod = GameManager.mod;
     private final SimpleApplication savedApp = Storage.app;
     private PvpMod mod;
 
     @BeforeEach
     void setUp() {
-        Storage.app = app;
-        GameManager.isClient = false;
-        mod = new PvpMod(app);
-        GameManager.mod = mod;
-        app.getStateManager().attach(game);
-        server.setGameManager(game);
-        server.setMyServer(net.server);
-        app.getStateManager().attach(server);
-        game.setRequestManager(server);
+        game = net.gameServer(app, PvpMod::new);
+        mod = (PvpMod) GameManager.mod;
+        server = app.getStateManager().getState(RequestManager.class);
         resetGroups();
     }
 
