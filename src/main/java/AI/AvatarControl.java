@@ -283,6 +283,8 @@ public class AvatarControl extends AiBossControl implements Observer {
         setPhase(phase);
         // Resetting the cycle gives players a full 8 seconds after each warp starts.
         bloodStormNextTime = bloodStormCycle;
+        bloodStormNotifyNextTime = bloodStormNotifyCycle;
+        hasNotified = false;
         Set<Integer> set = object.getAggroManager().getAggroList().keySet();
         for (Integer g : set) {
             // All threat is flattened to 1 so the boss picks its target anew after the warp.
