@@ -223,10 +223,9 @@ public class BlackMarketScriptControl extends AbstractScriptControl {
                         continue;
                     }
 
-                    // Returns, not continue: the whole bidding pass ends for every remaining buyer
-                    // this tick.
+                    // Skips only this auction; the buyer goes on to the next one.
                     if (!auction.isTimeBuyElligible()) { //If not elligible, didnt check the price
-                        return;
+                        continue;
                     }
 
                     if (auction.getOwnerId() == marketBuyer.getOwner().getId()) { //If already the highest bidder
