@@ -175,7 +175,8 @@ public class CharacterAnimationControl extends ObjectControl implements AnimEven
      */
     public void dead() {
 
-        if (getAnimationChannel().getAnimationName().equalsIgnoreCase("wipe")) {
+        if (getAnimationChannel() != null
+                && getAnimationChannel().getAnimationName().equalsIgnoreCase("wipe")) {
             return;
         }
 
@@ -183,7 +184,9 @@ public class CharacterAnimationControl extends ObjectControl implements AnimEven
         if (object.getCustomAnimControl() != null) {
             object.setStunned(false);
             object.getCustomAnimControl().setEnabled(true);
-            object.getCustomAnimControl().getAnimationControl().setEnabled(true);
+            if (object.getCustomAnimControl().getAnimationControl() != null) {
+                object.getCustomAnimControl().getAnimationControl().setEnabled(true);
+            }
         }
 
         canMove = false;
@@ -459,6 +462,9 @@ public class CharacterAnimationControl extends ObjectControl implements AnimEven
     @Override
     protected void controlUpdate(float tpf) {
 
+        if (animationChannel == null) {
+            return;
+        }
         if (isAnimFree()) {
 
             // lastStepSound counts down seconds between footstep sounds; it only counts while
