@@ -92,9 +92,9 @@ public abstract class ScriptAction implements Runnable {
 
     public void reset() {
         this.setStatus(ScriptActionStatusEnum.READY);
-        // The counter is set to MAX_ITERATION, not 0, so the next fireConditions() ends the action
-        // at once unless iteration is changed first.
-        this.iteration = MAX_ITERATION;
+        // The counter is set back to 0, so the next fireConditions() runs the action again
+        // for up to MAX_ITERATION times.
+        this.iteration = 0;
         tl(this + " is reset.");
     }
 
