@@ -49,7 +49,7 @@ public abstract class AbstractEffect implements LoggerUser, Cloneable, ListenerL
   protected InteractionEnum eventInteractionEnum, reverseEventInteractionEnum;
   protected ListenerLink listenerLink;
   protected final static int EVENT_FADE = 2, EVENT_APPLY = 1;
-  private final CustomStateEvent<Float> timeLeftState = new CustomStateEvent();
+  private CustomStateEvent<Float> timeLeftState = new CustomStateEvent();
 
   public AbstractEffect(GameCharacter owner, String name, long duration, EffectDefinitionEnum effectDefinition, float power, InteractionEnum eventInteractionEnum, InteractionEnum reverseEventInteractionEnum) {
     this.duration = duration;
@@ -377,9 +377,11 @@ public abstract class AbstractEffect implements LoggerUser, Cloneable, ListenerL
   @Override
   public AbstractEffect clone() {
     try {
-      // super.clone copies fields shallowly, so the clone shares its listenerLink and
-      // timeLeftState with the original; only the id is new.
+      // super.clone copies fields shallowly, so the clone gets its own listenerLink,
+      // timeLeftState and id here.
       AbstractEffect newEffect = (AbstractEffect) super.clone();
+      newEffect.iniListenerLink();
+      newEffect.timeLeftState = new CustomStateEvent();
       newEffect.setId(nbInstance++);
       newEffect.setEffectDefinition(this.effectDefinition);
       newEffect.setPower(this.power);
