@@ -85,7 +85,7 @@ public class BuffEffect extends AbstractEffect {
         Potion potion = null;
         // With no args the skill name comes from the effect itself; otherwise args[0] must be a
         // String and the optional args[1] a Potion.
-        if (effArgs == null) {
+        if (effArgs == null || effArgs.length == 0) {
             skillName = getSkillName();
         } else {
             skillName = (String) effArgs[0];
@@ -266,9 +266,9 @@ public class BuffEffect extends AbstractEffect {
             }
             finalValue = se.getValue(ss);
         } else if (skill.getEffect() instanceof MarkEffect) {
-            // Follows the mark to its linked skill; that lookup relies on caster being set, since
-            // this branch is reached only when skill came from caster.
-            skill = caster.getSkillByName(skill.getEffect().getEffectDefinition().getLinkedSkill());
+            // Follows the mark to its linked skill, looked up on the caster when set, otherwise
+            // on the character the skill came from.
+            skill = (caster != null ? caster : character).getSkillByName(skill.getEffect().getEffectDefinition().getLinkedSkill());
             se = skill.getSkillEnum();
             finalValue = skill.getValueFromManager(ss);
         } else {
@@ -364,11 +364,20 @@ public class BuffEffect extends AbstractEffect {
             os = ObjectStateEnum.values()[p[0]];
         }
 
+        AbstractSkill skill;
         if (caster != null) {
+            skill = caster.getSkillByName(se.name());
             AbstractSkill linked = caster.getSkillByName(effectDefinition.getLinkedSkill());
             if (linked != null) {
+                skill = linked;
                 se = linked.getSkillEnum();
             }
+        } else {
+            skill = character.getSkillByName(se.name());
+        }
+        if (skill != null && skill.getEffect() instanceof MarkEffect) {
+            skill = (caster != null ? caster : character).getSkillByName(skill.getEffect().getEffectDefinition().getLinkedSkill());
+            se = skill.getSkillEnum();
         }
 
         // Removal writes 0 under the same (stat, skill) key that buffStat used.
