@@ -1445,11 +1445,11 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
     }
 
     public boolean isTargetInViewFrustum(Vector3f targetPos) {
-        Vector3f targetAngle = targetPos.subtract(this.getLoc());
+        Vector3f targetAngle = targetPos.subtract(this.getLoc()).normalizeLocal();
         float angle = this.getViewDirection().dot(targetAngle);
 
-        // The raw dot product with the unnormalized offset is used, so the 0.38 threshold grows
-        // with distance.
+        // The offset is normalized, so the 0.38 threshold is a cosine and does not depend on
+        // distance.
         if (angle >= 0.38f) {
             return true;
         }
