@@ -45,6 +45,7 @@ public class Template extends Entity_2 {
         markSkill.setActionLocker(true);
         this.resist[0] = t.getResist()[0];
         this.resist[1] = t.getResist()[1];
+        this.genAggroCoef = t.getGenAggroCoef();
         // A byte index goes negative past 127 skills, so a template must keep skillTab under 128
         // entries.
         byte index = 0;
