@@ -277,15 +277,13 @@ public enum QuestEnum {
     }
 
     public QuestEventEnum getQuestEventEnum(int index) {
-        // The index is passed on but never used, so this always gives the event of the first
-        // objective.
-        return this.getQuestEvent(0).getEvent();
+        return this.getQuestEvent(index).getEvent();
     }
 
     public QuestObjective getQuestEvent(int index) {
-        // Whatever the index, this always reads the first key in insertion order. It throws if the
-        // quest has no objectives.
-        String key = (String) this.events.keySet().toArray()[0];
+        // Reads the key at the given index in insertion order. It throws if the index is out of
+        // range.
+        String key = (String) this.events.keySet().toArray()[index];
         return this.events.get(key);
     }
 
