@@ -525,12 +525,12 @@ public enum SkillEnum {
 																										if (positional == this.positional) {
 																											// Ruthless adds a percentage on top of the root
 																											// damage. For example, a root of 100 with Ruthless
-																											// 15 gives 115.
-																											float damage = rootdammage * (1 + hit.getValueFromManager(SkillStateEnum.Ruthless) / 100f);
+																											// 15 gives 15 extra.
+																											float damage = rootdammage * hit.getValueFromManager(SkillStateEnum.Ruthless) / 100f;
 																											// phase Shift
 																											if (hit.getOwner().isPhaseShift()) {
-																												// In phase shift the bonus total is doubled, so the
-																												// example above becomes 230, and Stun is fired on
+																												// In phase shift the bonus is doubled, so the
+																												// example above becomes 30, and Stun is fired on
 																												// the target.
 																												damage *= 2;
 																												event = new CustomStateEvent<Integer>();
