@@ -57,13 +57,13 @@ public enum TemplateEnum {
     ),
 
     /**
-     * Both specialisation arguments here are "Archmage_spec1".
+     * The specialisation arguments here are "Archmage_spec1" and "Archmage_spec2".
      */
     Archmage(
             "Archmages are the most feared and the most dangerous of all mages. Capable of controlling the elements, they draw their magic from the huge imbalance caused by the return of Chaos.",
             "Yshante's daughter, Stabia is the guardian of the Heavenly Scale, ensuring the balance between Good and Evil. She has given men reason, taught them the moderation, and has woven the time. When the betrayer god Methem released Chaos to the world, Stabia collapsed, as if struck at the heart ... The Heavenly Scale was broken.",
             "Archmage_spec1",
-            "Archmage_spec1",
+            "Archmage_spec2",
             1.25f,
             1.0f,
             "Stabia",
