@@ -59,6 +59,7 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
      * intensityUpdate().
      */
     protected float selfTiming, lightFadeOutTime, lightFadeInTime, startTime, progress, radValue;
+    private long startTimeMillis;
     protected double intensity;
     protected float tick;
     protected GhostControl ghost;
@@ -98,7 +99,8 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
      * expiredTime changed.
      */
     public void buildUp(Node rootNode, Node parent, float fxScale, Vector3f localTranslation, long duration) {
-        startTime = System.currentTimeMillis();
+        startTimeMillis = System.currentTimeMillis();
+        startTime = startTimeMillis;
         expiredTime = System.currentTimeMillis() + duration;
         // the root node has to be set beforehand; the parameter is not used
         if (this.rootNode == null) {
@@ -228,7 +230,7 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
                 // about 0, so the light is near dark.
                 intensity = 90;
             } else if (getElapsedTime() > selfTiming - lightFadeOutTime) {
-                intensity -= tick;
+                intensity += tick;
             }
             // When the angle passes 90 degrees the cosine turns negative, and
             // checkUpdateConditions() then stops further updates.
@@ -244,8 +246,8 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
     }
 
     public long getElapsedTime() {
-        // startTime is a float, so millisecond timestamps lose precision when stored in it.
-        return System.currentTimeMillis() - (long) startTime;
+        // startTimeMillis keeps the full millisecond timestamp; the float startTime loses precision.
+        return System.currentTimeMillis() - startTimeMillis;
     }
 
     public long getTimeLeft() {
@@ -449,6 +451,7 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
 
     public void setStartTime(float startTime) {
         this.startTime = startTime;
+        this.startTimeMillis = (long) startTime;
     }
 
     public float getProgress() {
