@@ -144,8 +144,8 @@ public abstract class InteractionFX extends AbstractFxControl {
         this.owner = owner;
         this.target = target;
 
-        // Runs before the new attachment so any earlier node with the same name is taken off owner
-        // or rootNode first; owner must already be set here or getChild throws on null.
+        // Runs before the new attachment so this instance's node is taken off owner or rootNode
+        // first if already attached; owner must already be set here or the lookup throws on null.
         destroyInstance();
 
         setupNodeAttachment();
@@ -202,23 +202,19 @@ public abstract class InteractionFX extends AbstractFxControl {
     public void destroyInstance() {
 
         Node destroyOwner = owner;
-        // The lookup is by name, and every instance of one effect type shares soundName + "_FX",
-        // so the first matching child is the one removed.
-        Spatial s = destroyOwner.getChild(node.getName());
+        // Every instance of one effect type shares soundName + "_FX", so this instance's own node
+        // is looked up rather than a child by name.
+        Spatial s = node.hasAncestor(destroyOwner) ? node : null;
         if (s == null) {
             destroyOwner = rootNode;
-            s = destroyOwner.getChild(node.getName());
+            s = node.hasAncestor(destroyOwner) ? node : null;
         }
 
         if (s != null) {
-            destroyOwner.detachChild(s);
-            // The light is found again by name in rootNode rather than using the field, and the
-            // name compare ignores case.
+            s.removeFromParent();
+            // This instance's own light is removed, since the light name is shared by the type.
             if (useLighting) {
-                Light l = getLight(light.getName());
-                if (l != null) {
-                    rootNode.removeLight(l);
-                }
+                rootNode.removeLight(light);
             }
             if (removeOwnerWhenEnded) {
                 // Detaches destroyOwner from rootNode, which is rootNode itself when the node was
