@@ -75,9 +75,9 @@ public class LevelUpFX extends InteractionFX {
     @Override
     public void motionUpdate(float tpf) {
         node.rotate(0, 8 * tpf, 0);
-        // y drops by one per frame and is multiplied by tpf, so the ball starts near 3 times tpf
-        // high and moves downward ever faster.
-        ball.setLocalTranslation(1.2f, y-- * tpf, 0);
+        // y drops by one per second of frame time, so the ball starts at height 3
+        // and moves downward at a steady rate.
+        ball.setLocalTranslation(1.2f, y -= tpf, 0);
     }
 
 }
