@@ -41,7 +41,7 @@ public class ShieldFX extends EmitterControlFX {
         //assign material
         fxGeometry.setQueueBucket(RenderQueue.Bucket.Transparent);
         fxGeometry.setMaterial(mat_Graphic);
-        j3o.attachChild(spatial);
+        j3o.attachChild(fxGeometry);
 
     }
 
