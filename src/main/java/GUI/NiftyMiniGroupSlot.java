@@ -28,6 +28,7 @@ public class NiftyMiniGroupSlot extends AbstractNiftyClickable implements Observ
    private Element selectedImage;
    private Element slot;
    private int characterId = -1;
+   private Observable characterObserver;
    private String id;
    private Screen screen;
    private Nifty nifty;
@@ -174,6 +175,7 @@ public class NiftyMiniGroupSlot extends AbstractNiftyClickable implements Observ
       // The slot is registered before the id is set, so a state change fired in between already
       // redraws this slot.
       gc.getObserver().addObserver(this);
+      this.characterObserver = gc.getObserver();
       this.characterId = gc.getId();
       this.slot.enable();
       // Refreshing before show() means the slot first appears with this character's bars, icon and
@@ -184,10 +186,14 @@ public class NiftyMiniGroupSlot extends AbstractNiftyClickable implements Observ
    }
 
    /**
-    * The slot stays registered with the previous character's observer, so later updates from it
-    * still redraw this hidden slot.
+    * The slot is unregistered from the previous character's observer, so later updates from it
+    * no longer redraw this hidden slot.
     */
    public synchronized void removeGameCharacter() {
+      if (this.characterObserver != null) {
+         this.characterObserver.deleteObserver(this);
+         this.characterObserver = null;
+      }
       this.characterId = -1;
       this.slot.hide();
       this.slot.disable();
