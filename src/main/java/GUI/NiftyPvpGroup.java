@@ -17,6 +17,7 @@ import de.lessvoid.nifty.render.NiftyImage;
 import de.lessvoid.nifty.screen.Screen;
 import de.lessvoid.nifty.tools.Color;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 public class NiftyPvpGroup extends NiftyWindow {
@@ -264,11 +265,12 @@ public class NiftyPvpGroup extends NiftyWindow {
         updatePvpGroupSlot(groupMap);
         // Set the x/4 to know if the group is full.
         for (int i = 0; i < 6; ++i) {
-            // The counts are read right after moves are only marked, so they reflect the children
-            // present at this point.
-            setGroupLocked(i, getGroup(i).getChildren().size() == 4);
+            // The counts are taken from the group map, since moves are only marked and applied
+            // later.
+            int count = Collections.frequency(groupMap.values(), i);
+            setGroupLocked(i, count == 4);
             // Set text x/4.
-            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + getGroup(i).getChildren().size() + "/4");
+            ((TextRenderer) screen.findElementByName(id + "_GroupCount_" + i).getRenderer(TextRenderer.class)).setText("" + count + "/4");
         }
     }
 
