@@ -313,9 +313,16 @@ public class NiftyQuestLog extends NiftyWindow {
         questTitle.getRenderer(TextRenderer.class).setLineWrapping(true);
         questTitle.getParent().getParent().layoutElements();
 
-        // Completed quests return here, so objective lines keep the final-step flags from the
-        // previously loaded quest.
+        // Completed quests return here, after the objective lines take this quest's final-step
+        // flags.
         if (quest.isCompleted()) {
+            for (int k = 0; k < objectives.size(); k++) {
+                objectives.get(k).setFinalStep(false);
+            }
+            int k = 0;
+            for (QuestObjective objective : quest.getEvents().values()) {
+                objectives.get(k++).setFinalStep(objective.isFinalStep());
+            }
             showCompletedQuest();
             return;
         }
