@@ -285,6 +285,7 @@ public abstract class Stuff extends AbstractItem implements StuffInterface {
         int maxPowerStatIndex = 0;
         float rolledPower;
         powerFeed = rank.getPowerFeed();
+        basePower = 0;
         for (ObjectStateEnum ose : genS) {
             int statIndex = ose.ordinal();
             rolledPower = getRolledPower(rest);
@@ -292,14 +293,15 @@ public abstract class Stuff extends AbstractItem implements StuffInterface {
                 maxPowerMax = rolledPower;
                 maxPowerStatIndex = ose.ordinal();
             }
-            // basePower is never reset here, so each reroll adds to the previous total.
+            // basePower is reset before the loop, so it holds the total of this roll only.
             basePower += rolledPower;
             rolledPower = ObjectStateEnum.values()[statIndex].convert(rolledPower);
             setValue(ObjectStateEnum.values()[statIndex].getDisplayText(), rolledPower);
         }
-        // The suffix is appended to the current name, so each reroll adds another suffix;
-        // updateNameSuffixe rebuilds the name from the stuff enum instead.
-        name += " " + getNameSuffixe(maxPowerStatIndex, maxPowerMax);
+        // Every suffix starts with "of ", so the suffix of an earlier roll is cut off first and a
+        // reroll replaces it.
+        int suffixStart = name.lastIndexOf(" of ");
+        name = (suffixStart > 0 ? name.substring(0, suffixStart) : name) + " " + getNameSuffixe(maxPowerStatIndex, maxPowerMax);
         buildQualityFromStat();
     }
 
