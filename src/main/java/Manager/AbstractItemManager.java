@@ -290,8 +290,7 @@ public abstract class AbstractItemManager extends Observable implements LoggerUs
      */
     public void add(AbstractItem item) {
 
-        // When storage is full the slot is -1 and the item is stored under key -1, overwriting any
-        // previous item there.
+        // When storage is full the slot is -1, and add(int, item) stores nothing there.
         add(getNextFreeSpace(INDEX2, INDEX3), item);
 
     }
@@ -304,6 +303,9 @@ public abstract class AbstractItemManager extends Observable implements LoggerUs
      */
     public void add(int id, AbstractItem item) {
 
+        // -1 is no slot (storage full), so nothing is stored.
+        if (id == -1)
+            return;
         // Slot index is set before notifying so observers and quest events see the new slot; an
         // occupied id is replaced without clearing the old item's slot.
         item.setSlotIndex(id);

@@ -104,7 +104,7 @@ public class InventoryManager  extends AbstractItemManager {
                                 break;
                             }
                         }
-                        if(!merged) {
+                        if(!merged && index != -1) {
                             healPotionList.add(potion);
                             // The list is re-sorted by rising power after each insertion, so
                             // getNextPotion returns the weakest stack.
@@ -121,7 +121,7 @@ public class InventoryManager  extends AbstractItemManager {
                                 break;
                             }
                         }
-                        if(!merged) {
+                        if(!merged && index != -1) {
                             energyPotionList.add(potion);
                             sortPotionList(energyPotionList);
                         }
