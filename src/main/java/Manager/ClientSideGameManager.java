@@ -792,7 +792,8 @@ public class ClientSideGameManager extends GameManager implements ActionListener
     }
 
     /**
-     * Ids 0 and 1 are always allowed. Otherwise, reaching the minimum level is enough.
+     * Ids 0 and 1 are always allowed. Otherwise, reaching the minimum level while staying below
+     * the maximum level is enough.
      */
     public boolean isPlayerElligibleForEntrance(int ID) {
         if (ID == 0) {
@@ -801,10 +802,10 @@ public class ClientSideGameManager extends GameManager implements ActionListener
         if (ID == 1) {
             return true;
         }
-        if (getPlayer().getLvl() >= getMinLvl(ID, GAME_DIFFICULTY)) {
+        if (getPlayer().getLvl() >= getMinLvl(ID, GAME_DIFFICULTY) && getPlayer().getLvl() < getMaxLvl(ID, GAME_DIFFICULTY)) {
             return true;
         } else {
-            // Below the minimum level, entry is refused either at or above the maximum level, or
+            // Outside that range, entry is refused either at or above the maximum level, or
             // with a skill book under its minimum. In any other case entry is allowed.
             if (getPlayer().getLvl() >= getMaxLvl(ID, GAME_DIFFICULTY)) {
                 tl("You are too powerfull to enter here.", Level.INFO, LoggerManager.LOG_COLOR.ERROR_COLOR.getColor());
@@ -917,9 +918,9 @@ public class ClientSideGameManager extends GameManager implements ActionListener
     }
 
     public void loadEntityFromRequestRac() {
-        // The queue is drained completely. A state update for an id not yet known is dropped, not
-        // requeued.
-        while (!requestRac.isEmpty()) {
+        // Only the requests queued when the drain starts are handled; requeued ones wait for the
+        // next call. A state update for an id not yet known is dropped, not requeued.
+        for (int n = requestRac.size(); n > 0 && !requestRac.isEmpty(); n--) {
             Request request = requestRac.pop();
             if (request instanceof StateUpdateRequest) {
                 StateUpdateRequest sur = (StateUpdateRequest) request;
