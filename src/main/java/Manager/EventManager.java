@@ -167,7 +167,7 @@ public class EventManager<ListKey, Key, T extends StateObserver.ObserverUser<Sta
      * the only entry.
      */
     public T getRandomObjectNotLike(Class<T> type , T t2){
-        T[] typeArray = (T[]) Array.newInstance(type, getObjectList().size()-1);
+        T[] typeArray = (T[]) Array.newInstance(type, 0);
         typeArray = getObjectList().values().toArray(typeArray);
         ArrayList<T> list = new ArrayList<>();
         for(T t : typeArray){
