@@ -862,16 +862,16 @@ public abstract class GameManager extends AbstractManager {
                 masterMng_T2.reset();
                 masterMng_T3.reset();
                 
-                for(Light l:(getWorldManager().getWorldNode().getLocalLightList())){
-                    getWorldManager().getWorldNode().removeLight(l);
+                while(getWorldManager().getWorldNode().getLocalLightList().size()>0){
+                    getWorldManager().getWorldNode().removeLight(getWorldManager().getWorldNode().getLocalLightList().get(0));
                 }
                 // Physics objects are removed before the nodes are detached, while they are still
                 // reachable from the node tree.
                 getBulletAppState().getPhysicsSpace().removeAll( getWorldManager().getWorldNode());
                 getWorldManager().getWorldNode().detachAllChildren();
                 
-                for(Light l:(app.getRootNode().getLocalLightList())){
-                    app.getRootNode().removeLight(l);
+                while(app.getRootNode().getLocalLightList().size()>0){
+                    app.getRootNode().removeLight(app.getRootNode().getLocalLightList().get(0));
                 }
                 getBulletAppState().getPhysicsSpace().removeAll(app.getRootNode());
                 app.getRootNode().detachAllChildren();
