@@ -259,6 +259,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
         client = null;
         // Resetting started and client lets a later run() connect from scratch.
         started = false;
+        waitingForGameModeRequest = true;
         connectTimer = null;
 
         try {
