@@ -185,7 +185,7 @@ public class ServerSideGameManager extends GameManager {
             }
 
             if (as == null) {
-                as = new Skill_2(SkillEnum.values()[ar.getAction()]);
+                as = gc1.getSkillByIndex(ar.getAction());
             }
 
             as.setOwner(gc1);
@@ -197,13 +197,13 @@ public class ServerSideGameManager extends GameManager {
                 gc2 = getGameCharacter(id[0]);
 
                 if (gc2 == null) {
-                    tl("computeImpact() : target does not exist anymore, abort", Level.WARNING);
-                    return;
+                    tl("computeImpact() : target does not exist anymore, skip", Level.WARNING);
+                    continue;
                 }
 
                 if (!gc2.isAlive()) {
-                    tl("computeImpact() : target is dead, abort", Level.WARNING);
-                    return;
+                    tl("computeImpact() : target is dead, skip", Level.WARNING);
+                    continue;
                 }
 
                 float fortune2 = gc2.getValueAndBuff(ObjectStateEnum.FORTUNE);
@@ -314,7 +314,7 @@ public class ServerSideGameManager extends GameManager {
 
 
 
-            if (gc2 == null && !gc1.isHuman()) {
+            if (ar.getTargetList().length == 0 && !gc1.isHuman()) {
                 tl("compute() : target is null", Level.WARNING);
 
                 gc1.reset();
@@ -1084,7 +1084,7 @@ public class ServerSideGameManager extends GameManager {
         if (!ar.isActionFromSkillEnum() && as != null) {
             skillEnum = as.getSkillEnum();
         } else {
-            skillEnum = SkillEnum.values()[ar.getAction()];
+            skillEnum = ar.isActionFromSkillEnum() ? SkillEnum.values()[ar.getAction()] : gc1.getSkillByIndex(ar.getAction()).getSkillEnum();
         }
 
         ar.setActionAnimId(FastMath.nextRandomInt(0, skillEnum.getAnim().length - 1));
