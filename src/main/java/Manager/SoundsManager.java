@@ -122,16 +122,18 @@ public final class SoundsManager extends AbstractManager implements Observer {
 		bControl.stop();
 		taControl.stop();
 		daControl.stop();
+		currentTControl = null;
+		currentAControl = null;
 	}
 
 	/**
-	 * The current ambient and theme are stopped first. This leaves currentAControl pointing at a
-	 * stopped track, so a later fade back to that same ambient returns early in smoothSoundTo and
-	 * never restarts it.
+	 * The current ambient and theme are stopped first. currentAControl is cleared so a later fade
+	 * back to that same ambient restarts it.
 	 */
 	public void playChaosTheme() {
 		if (getCurrentAmbient() != null) {
 			getCurrentAmbient().setPlaying(false);
+			currentAControl = null;
 		}
 		if (getCurrentTheme() != null) {
 			getCurrentTheme().setPlaying(false);
@@ -170,6 +172,7 @@ public final class SoundsManager extends AbstractManager implements Observer {
 	}
 
 	public void stopSwarmTheme() {
+		swarmDurationLeft = -1;
 		playEnv(getClientSideGameManager().getCurrentAmbientEnum().name());
 	}
 
@@ -452,12 +455,15 @@ public final class SoundsManager extends AbstractManager implements Observer {
 
 		if (swarmDurationLeft >= 0) {
 			swarmDurationLeft -= tpf;
-			// When the swarm ends, the fight theme is forced as current so the observer guard
-			// below lets the player's fight state choose the next music. That means fight again if
-			// still in aggro, otherwise the environment.
+			// When the swarm ends while its theme still plays, the swarm theme is stopped and the
+			// current theme cleared so the observer guard below lets the player's fight state choose
+			// the next music. That means fight again if still in aggro, otherwise the environment.
 			if (swarmDurationLeft < 0) {
-				currentTControl = fControl;
-				update(null, Storage.getPlayer().getFightState());
+				if (currentTControl == sControl) {
+					sControl.setPlaying(false);
+					currentTControl = null;
+					update(null, Storage.getPlayer().getFightState());
+				}
 				swarmDurationLeft = -1;
 			}
 		}
