@@ -636,7 +636,18 @@ public class WorldManager extends AbstractManager {
         GameMap instanceSpawnMap = new GameMap(sceneName);
         // The map is built as floor 1, so it loads the tier 2 material set.
         instanceSpawnMap.setMatrixFloor(1);
-        return createSceneForInstance(instanceSpawnMap, scale);
+        Node map = createSceneForInstance(instanceSpawnMap, scale);
+        if (map != null) {
+            map.setLocalTranslation(locX, locY, locZ);
+            if (q != null) {
+                map.setLocalRotation(q);
+            }
+            if (instanceSpawnMap.getLandScape() != null) {
+                instanceSpawnMap.getLandScape().setPhysicsLocation(map.getLocalTranslation());
+                instanceSpawnMap.getLandScape().setPhysicsRotation(map.getLocalRotation());
+            }
+        }
+        return map;
     }
 
     public ZonePortal addPortalToDungeon(GameManager gameManager, InstanceObject instance, Vector3f locOrigin, Vector3f locDestination, int key) {
