@@ -2,6 +2,7 @@ package Map;
 
 import com.jme3.math.Vector3f;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -56,11 +57,11 @@ public class GameMapModule {
     }
 
     /**
-     * Removes the entry keyed by the other module's combined dirCode, not by the direction it was
-     * stored under.
+     * Removes the entries that lead to the given module, whatever direction they were stored
+     * under.
      */
     public void removeExit(GameMapModule GMM) {
-        exits.remove(GMM.getDirCode());
+        exits.values().removeAll(Collections.singleton(GMM));
     }
 
     /**
