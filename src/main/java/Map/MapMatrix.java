@@ -134,6 +134,8 @@ public class MapMatrix implements LoggerUser {
         curLevel = level;
         this.startMod = this.getRandomGameMapModule(curLevel);
         curMod = startMod;
+        history.clear();
+        history.add(startMod.getId());
         this.startMod.setStart(true);
         this.startMod.setSpotLvl((int) GameManager.getMinLvl(level + 1, GameManager.GAME_DIFFICULTY));
         this.startMod.setVisited(1);
@@ -142,13 +144,13 @@ public class MapMatrix implements LoggerUser {
         tl("Map stepId " + this.startMod.getStepId() + ", lvl " + this.startMod.getSpotLvl() + " (N/A)", Level.FINER);
         step++;
         // Loop ends only when floorModCount reaches MAP_MAX_STEP; only chooseDir() returning true
-        // counts, so back-steps do not move it. A floor with fewer than MAP_MAX_STEP modules would
-        // never reach the count.
+        // counts, so back-steps do not move it. A floor with fewer than MAP_MAX_STEP cells ends
+        // once every cell of the floor is used.
         do {
             if (this.chooseDir()) {
                 floorModCount++;
             }
-        } while (floorModCount != MAP_MAX_STEP);
+        } while (floorModCount != MAP_MAX_STEP && floorModCount != row * col);
         curMod.setEnd(true);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
@@ -350,11 +352,11 @@ public class MapMatrix implements LoggerUser {
             int index = 0;
             int id = 0;
             try {
-                // history holds one id per visit, forward and back. totalStep counts forward steps
-                // plus settled back-steps, and bStep grows by one per consecutive back move.
-                // Example: with totalStep 7 and bStep 2, index 5 is read, two entries before the
-                // newest.
-                index = this.totalStep - this.bStep;
+                // history holds the floor's start id, then one id per visit, forward and back.
+                // bStep grows by one per consecutive back move, and each back move adds one entry.
+                // Example: with 7 entries when the back sequence began and bStep 2, history holds 8
+                // and index 5 is read.
+                index = this.history.size() + 1 - 2 * this.bStep;
                 id = this.history.get(index);
                 dirPRes = this.getGameMapModule(id);
                 visit(dirPRes);
