@@ -134,12 +134,11 @@ public class MapNodeGraph extends Entity_2 implements LoggerUser, Serializable {
 	 */
 	public void mergeWith(MapNodeGraph mng2) {
 		for (NavNode n : mng2.getNavNodeList().values()) {
-			// Keys follow the current size, so with keys 1 to 3 the next goes to 4. If keys are
-			// not contiguous from 1, an existing entry can be overwritten.
-			getNavNodeList().put(getNavNodeList().size() + 1, n);
+			// Each node takes the smallest free key, so with keys 1, 2 and 4 the next goes to 3.
+			getNavNodeList().put(getFreeNodeId(getNavNodeList()), n);
 		}
 		for (LocationNode n : mng2.getLocationNodeList().values()) {
-			getLocationNodeList().put(getLocationNodeList().size() + 1, n);
+			getLocationNodeList().put(getFreeNodeId(getLocationNodeList()), n);
 		}
 	}
 
