@@ -482,9 +482,14 @@ public class DefenseMod extends AbstractMod implements Observer {
             while (iterator2.hasNext()) {
                 SpotNode spot = (SpotNode) iterator2.next();
                 spot.dettachAll();
-                // The spot object name must be an NpcEnum constant, or valueOf throws and the
-                // reset stops partway with resetSequence still true.
-                NpcEnum ne = NpcEnum.valueOf(spot.getObjectName());
+                // Spots whose object name is not an NpcEnum constant are left empty.
+                NpcEnum ne;
+                try {
+                    ne = NpcEnum.valueOf(spot.getObjectName());
+                } catch (IllegalArgumentException e) {
+                    tl("resetMod() : " + spot.getObjectName() + " ignored", Level.FINEST);
+                    continue;
+                }
 
                 if (ne.getFaction().equals(FactionEnum.Chaos)) {
                     tl("fillSpot() : Chaos spot ignored due to pvp game", Level.FINEST);
