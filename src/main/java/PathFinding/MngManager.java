@@ -727,7 +727,7 @@ public class MngManager implements PhysicsCollisionGroupListener{
         }
         this.selectedWayPoint = wp;
         if ((!map.getName().equals("Town"))
-                && ((FastMath.abs(this.selectedWayPoint.getLocalTranslation().x) >= 102f) || ((FastMath.abs(this.selectedWayPoint.getLocalTranslation().z) >= 102f) && ((this.nbExpendNode < this.maxExpendNode))))) {
+                && ((FastMath.abs(this.selectedWayPoint.getLocalTranslation().x) >= 102f) || (FastMath.abs(this.selectedWayPoint.getLocalTranslation().z) >= 102f)) && (this.nbExpendNode < this.maxExpendNode)) {
             ((NavNode) GameManager.masterMng_T1.getNavNodeList().get(wp.getMapNodeInstanceId())).setExpendNode(true);
             this.nbExpendNode += 1;
         }
@@ -745,9 +745,9 @@ public class MngManager implements PhysicsCollisionGroupListener{
             if (!b.isSpot()) {
                 b.getIndex().removeFromParent();
                 b.removeFromParent();
+                this.geomList.remove(s.getWorldTranslation().toString());
+                this.geomList.remove("index_" + b.getMapNodeInstanceId());
             }
-            this.geomList.remove(s.getWorldTranslation().toString());
-            this.geomList.remove("index_" + b.getMapNodeInstanceId());
         }
         for (Geometry g : this.pathList.values()) {
             g.removeFromParent();
@@ -759,6 +759,11 @@ public class MngManager implements PhysicsCollisionGroupListener{
 
     public void clearGraph() {
         clearNavGraph();
+        // Only spot points are left in the lookup; they go with the location list.
+        for (WayPoint b : this.geomList.values()) {
+            b.removeFromParent();
+        }
+        this.geomList.clear();
         GameManager.masterMng_T1.getLocationNodeList().clear();
         this.selectedWayPoint = null;
         this.spotActivated = false;
@@ -844,6 +849,9 @@ public class MngManager implements PhysicsCollisionGroupListener{
         this.bullet.getPhysicsSpace().add(j3o);
         map.setLoc(new Vector3f(0, 0, -208 * (nr + 1)));
         MapNodeGraph masterMng2 = DataManager.loadMng(map.getName());
+        if (masterMng2 == null) {
+            masterMng2 = new MapNodeGraph(map);
+        }
         masterMng2.setMap(map);
         GameManager.masterMng_T1.mergeWith(masterMng2);
     }
