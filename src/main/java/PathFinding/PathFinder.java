@@ -167,7 +167,11 @@ public final class PathFinder {
             }
             getCurrentH().setFixed(true);
             // FIFO frontier, so nodes are expanded in breadth-first order. An empty frontier
-            // throws IndexOutOfBoundsException out of fire().
+            // means the target cannot be reached from the start, so no path is built.
+            if (tempList.isEmpty()) {
+                tl("fire() : no path to targetNavNode !", Level.WARNING);
+                return;
+            }
             currentHid = tempList.get(0).getNavNodeId();
             tempList.remove(0);
         }
