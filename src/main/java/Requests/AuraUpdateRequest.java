@@ -60,8 +60,9 @@ public class AuraUpdateRequest extends Request {
     public void apply(GameCharacter gc) {
         if (auraArray == null) {
             if (!gc.getAuraIdList().isEmpty()) {
-                // This detaches the nodes but leaves the aura map as it was.
+                // This detaches the nodes and clears the aura map.
                 gc.getAuraNode().detachAllChildren();
+                gc.getAuraIdList().clear();
             }
         } else {
             ArrayList<String> oldList = new ArrayList<String>();
@@ -82,16 +83,15 @@ public class AuraUpdateRequest extends Request {
                 toAdd.add(se.name());
             }
 
-            // removeAll returns true only if something was removed. In that case toRemove holds
+            // removeAll returns true only if something was removed. Afterwards toRemove holds
             // the auras that are gone.
-            if (toRemove.removeAll(toAdd)) {
-                for (String s : toRemove) {
-                    Spatial ntd = gc.getAuraNode().getChild(s + "_FX");
-                    if (ntd != null) {
-                        ntd.removeFromParent();
-                    }
-
+            toRemove.removeAll(toAdd);
+            for (String s : toRemove) {
+                Spatial ntd = gc.getAuraNode().getChild(s + "_FX");
+                if (ntd != null) {
+                    ntd.removeFromParent();
                 }
+
             }
             // After this, toAdd holds only new auras. A model is loaded only if its node is not
             // already attached.
