@@ -26,8 +26,7 @@ public class CharacterDataUpdateRequest extends Request {
     public CharacterDataUpdateRequest(int id, HashMap<String, Float> valueToDisplay, String weapon_L, String weapon_R, String weapon_TH) {
         super(id);
         int i = 0;
-        // With a null map, every row keeps a null name, and getStatsValue then throws a
-        // NullPointerException.
+        // With a null map, every row keeps a null name and applyData changes no stat.
         if (valueToDisplay != null) {
             for (ObjectStateEnum ose : ObjectStateEnum.statList) {
                 stats[i][0] = ose.name();
@@ -69,6 +68,10 @@ public class CharacterDataUpdateRequest extends Request {
      * Every stat in statList is written, including any that fell back to -1.
      */
     public void applyData(GameCharacter gc) {
+        // A request built with a null stat map carries no stats.
+        if (stats[0][0] == null) {
+            return;
+        }
         for (ObjectStateEnum ose : ObjectStateEnum.statList) {
             gc.setValue(ose, getStatsValue(ose.name()));
         }
