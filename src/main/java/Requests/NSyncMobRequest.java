@@ -43,7 +43,7 @@ public class NSyncMobRequest extends NSyncRequest {
         // The no-argument toVector3f uses the vector's current accuracy, which is DIR_ACCURACY
         // after a set, but the default LOC_ACCURACY on a received copy, since ACCURACY is
         // transient.
-        character.getMoveControl().setDir(walkDirection.toVector3f());
+        character.getMoveControl().setDir(walkDirection.toVector3f(NVector3f.DIR_ACCURACY));
         // Only the height is forced; x and z are left to the move control unless snapped above.
         character.getMoveControl().setActualY(location.getY());
     }
