@@ -85,28 +85,17 @@ public class NVector3f {
     }
 
     public float getX() {
-        if (x < -3200) {
-            // Values below -3200 are read as if unsigned, e.g. -32000 turns into 33536 before
-            // scaling, so clamped negative x and z come back positive.
-            return (float) ((x - Short.MIN_VALUE + Short.MAX_VALUE + 1)) / ACCURACY;
-        } else {
-            return (float) (x) / ACCURACY;
-
-        }
+        // Values below -3200 are read as signed, so clamped negative x and z stay negative.
+        return (float) (x) / ACCURACY;
     }
 
     public float getY() {
-        // y has no unsigned reinterpretation, unlike x and z.
+        // y is read as a signed value, like x and z.
         return (float) (y) / ACCURACY;
     }
 
     public float getZ() {
-        if (z < -3200) {
-            return (float) ((z - Short.MIN_VALUE + Short.MAX_VALUE + 1)) / ACCURACY;
-        } else {
-            return (float) (z) / ACCURACY;
-
-        }
+        return (float) (z) / ACCURACY;
     }
 
 }
