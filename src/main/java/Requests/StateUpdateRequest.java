@@ -32,8 +32,7 @@ public class StateUpdateRequest extends Request {
     private boolean selectable;
     private boolean frozen;
     /**
-     * Never set to true by any shown constructor or setter, so it is false unless the serializer
-     * fills it in.
+     * Taken from the sender's flag when built from a character; false by default.
      */
     private boolean clientAuthority;
 
@@ -82,6 +81,7 @@ public class StateUpdateRequest extends Request {
      * A character with no target sends -1.
      */
     public final void set(GameCharacter myCharacter, boolean clientAuthority) {
+        this.clientAuthority = clientAuthority;
         int targetId = -1;
         if (myCharacter.getTarget() != null) {
             targetId = myCharacter.getTarget().getId();
