@@ -116,11 +116,11 @@ public class DefaultScreenController extends AbstractCustomScreenController {
     public void removePlayerFromHud(GameCharacter character) {
         //minigroup
         for (NiftyMiniGroupSlot s : miniGroup.values()) {
-            // A character found in the mini group is removed there only; the early return means
-            // its minimap spot is left untouched in that case.
+            // A character found in the mini group is removed from its slot; the loop then stops
+            // and its minimap spot is still cleaned up below.
             if (s.getCharacterId() == character.getId()) {
                 removePlayerFromMiniGroupSlot(s, character);
-                return;
+                break;
             }
         }
         //minimap
