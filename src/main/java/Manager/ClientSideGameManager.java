@@ -2287,10 +2287,10 @@ public class ClientSideGameManager extends GameManager implements ActionListener
         chaosChaseCam.setMaxVerticalRotation(1.5f);
         chaosChaseCam.zoomCamera(10);
         // The movement vectors are scaled copies of the camera axes: 0.35 forward, 0.25 left, and
-        // 0.2 along the left axis for down.
+        // 0.2 down.
         getPlayer().setPlayerDir(app.getCamera().getDirection().clone().multLocal(0.35f));
         getPlayer().setPlayerLeft(app.getCamera().getLeft().clone().multLocal(0.25f));
-        getPlayer().setPlayerDown(app.getCamera().getLeft().clone().multLocal(0.2f));
+        getPlayer().setPlayerDown(app.getCamera().getUp().clone().negateLocal().multLocal(0.2f));
 
     }
 

@@ -242,7 +242,7 @@ public class LoadScreenController extends AbstractLoadScreenController {
                         // camera created just above.
                         gameManager.getPlayer().setPlayerDir(app.getCamera().getDirection().clone().multLocal(0.35F));
                         gameManager.getPlayer().setPlayerLeft(app.getCamera().getLeft().clone().multLocal(0.25F));
-                        gameManager.getPlayer().setPlayerDown(app.getCamera().getLeft().clone().multLocal(0.2F));
+                        gameManager.getPlayer().setPlayerDown(app.getCamera().getUp().clone().negateLocal().multLocal(0.2F));
                         gameManager.getPlayer().getModel().lookAt(app.getCamera().getDirection(), Vector3f.UNIT_Y);
                         setProgress((frameId) / frameCount, "Loading KeyBindings");
                     } else if (frameId == 9) {
