@@ -141,9 +141,9 @@ public final class OptionScreenController extends AbstractCustomScreenController
 
         // The casts throw ClassCastException if a map entry holds another type, and unboxing
         // throws NullPointerException if a key is missing.
-        Storage.getGameManager().setIgMusicPower((Float) soundOption.get(S_IM));
-        Storage.getGameManager().setAmbientPower((Float) soundOption.get(S_A));
-        Storage.getGameManager().setOffMusicPower((Float) soundOption.get(S_OM));
+        Storage.getGameManager().setIgMusicPower((Float) soundOption.get(S_IM) / 100f);
+        Storage.getGameManager().setAmbientPower((Float) soundOption.get(S_A) / 100f);
+        Storage.getGameManager().setOffMusicPower((Float) soundOption.get(S_OM) / 100f);
 
         Storage.getGameManager().setUseDof((Boolean) graphicOption.get(G_DOF));
         Storage.getGameManager().setUseDynlight((Boolean) graphicOption.get(G_DL));
