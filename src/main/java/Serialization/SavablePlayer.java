@@ -134,6 +134,15 @@ public final class SavablePlayer extends SavableGameObject {
         // Stored ordinals index straight into values(), so reordering the enums changes which
         // constant a saved player maps to.
         this(player.getName(), FactionEnum.values()[(int)player.getValue(ObjectStateEnum.FACTION.name())], RaceEnum.values()[(int)player.getValue(ObjectStateEnum.RACE.name())], TemplateEnum.values()[(int)player.getValue(ObjectStateEnum.TEMPLATE.name())], player.getValue(ObjectStateEnum.LVL.name()), player.getValue(ObjectStateEnum.XP.name()), player.getUserData(), player.getInventory(), player.getSavableLanneTia(), player.isPermaDeath());
+        this.uuId = player.uuId;
+        this.permaKilled = player.permaKilled;
+        this.lastLoc = player.lastLoc;
+        this.gameSerial = player.gameSerial;
+        this.lastAmbient = player.lastAmbient;
+        this.rareKey = player.rareKey;
+        this.ancientKey = player.ancientKey;
+        this.pp = player.pp;
+        this.openedChestId = player.openedChestId;
     }
 
     /**
