@@ -427,8 +427,8 @@ public class AdvancedSkillManager extends AbstractManager implements PhysicsColl
 
     /**
      * Returns the offset from start to the first hit that is not a character, an FX or an emitter,
-     * scaled by the hit fraction. With no such hit, or on error, it returns the absolute end point
-     * instead of an offset.
+     * scaled by the hit fraction. With no such hit, or on error, it returns the full offset from
+     * start to end.
      */
     public Vector3f getRayTestedLoc(Vector3f start, Vector3f end) {
         Vector3f finalTargetLoc = end.subtract(start);
@@ -448,9 +448,9 @@ public class AdvancedSkillManager extends AbstractManager implements PhysicsColl
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return end;
+            return finalTargetLoc;
         }
-        return end;
+        return finalTargetLoc;
 
     }
 
