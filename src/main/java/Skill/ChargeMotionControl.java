@@ -41,7 +41,9 @@ public class ChargeMotionControl extends LinearMotionControl {
         caster.setAutoControlDir(null);
         // A zero run-speed buff keyed by this skill's ordinal clears the speed boost applied
         // during the charge.
-        caster.addBuff(ObjectStateEnum.RUNSPEED, skill.getSkillEnum().ordinal(), 0);
+        if (skill != null) {
+            caster.addBuff(ObjectStateEnum.RUNSPEED, skill.getSkillEnum().ordinal(), 0);
+        }
 
         if (skill != null && GameManager.isClient) {
             // Only the local player's client sends the follow-up request, so other clients
