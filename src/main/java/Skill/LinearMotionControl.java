@@ -82,7 +82,7 @@ public class LinearMotionControl extends AbstractMotionControl2 {
 
     @Override
     public LinearMotionControl cloneForSpatial(Spatial spatial) {
-        LinearMotionControl control = new LinearMotionControl(worldNode);
+        LinearMotionControl control = new LinearMotionControl(worldNode, speed, lifeTime, fadeOutTime);
         control.setLifeTime(lifeTime);
         control.setFadeOutTime(fadeOutTime);
         control.setRange(range);
