@@ -173,9 +173,9 @@ public abstract class DataManager {
 			data.flush();
 			data.close();
 			cordi.close();
+			tl("saveData() : ["+mng.getName()+"] successfully saved !");
 			}
-		catch(Exception e){tl("saveData() : failed.");}
-		tl("saveData() : ["+mng.getName()+"] successfully saved !");
+		catch(Exception e){tl("saveData() : ["+mng.getName()+"] failed.",Level.SEVERE); Tools_2.exceptionToLogger(e);}
 	}
 	
 	public static MapNodeGraph loadMng(String name){
@@ -212,9 +212,9 @@ public abstract class DataManager {
 			ob.flush();
 			ob.close();
 			data.close();
+			tl("saveData() : ["+t.getName()+"] successfully saved !");
 			}
-		catch(Exception e){tl("saveData() : failed.");}
-		tl("saveData() : ["+t.getName()+"] successfully saved !");
+		catch(Exception e){tl("saveData() : ["+t.getName()+"] failed.",Level.SEVERE); Tools_2.exceptionToLogger(e);}
 	}
 	
 	public static Object loadData(String pathChar,String path, String endPath){
