@@ -50,7 +50,7 @@ public class TimeChrono implements Serializable{
 	
 	public String getRunTime(long time){
 
-		return String.format("%02d", (int) getNbHours(time))+" : "+String.format("%02d", (int) getNbMinutes(time))+" : "+String.format("%02d", (int) getSeconds(time));
+		return String.format("%02d", hours(time))+" : "+String.format("%02d", minutes(time))+" : "+String.format("%02d", seconds(time));
 	}
 
 	public int hours(long millis){
