@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Controls.MoveControl;
+
 import Entity.GameCharacter;
 import Entity.Npc;
 import Entity.Player;
@@ -28,6 +30,7 @@ import Requests.ActionRequest;
 
 import Skill.AbstractSkill;
 
+import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 
 import java.util.EnumMap;
@@ -120,6 +123,44 @@ class AbstractEffectTest {
             server.computeImpact(potion);
         }
         assertEquals(guardian.getMaxHp(), guardian.getHp());
+    }
+
+    @Test
+    void aBuffKeyedOnTheSkillItsMarkLinksToIsRemovedWhenItFades() {
+        Player executor = spawn(new Player("Eve", NpcEnum.Executor));
+        EnumMap<ObjectStateEnum, Float> before = stats(executor);
+        ActionRequest quickness = new ActionRequest();
+        quickness.setWith(executor, SkillEnum.Quickness, new int[][]{{executor.getId(), 0, 0, 0}}, executor.getLoc());
+        quickness.setActionFromSkillEnum(true);
+        server.computeCast(quickness);
+        server.computeImpact(quickness);
+        assertTrue(executor.hasEffect(EffectDefinitionEnum.QUICKNESS));
+        assertNotEquals(before, stats(executor));
+
+        executor.getTask(EffectDefinitionEnum.QUICKNESS).purge(false);
+        assertFalse(executor.hasEffect(EffectDefinitionEnum.QUICKNESS));
+        assertEquals(before, stats(executor));
+    }
+
+    @Test
+    void backStabFromBehindAddsOnlyTheRuthlessShareOfTheDamage() {
+        Player executor = spawn(new Player("Eve", NpcEnum.Executor));
+        GameCharacter fallen = spawn(new Npc(NpcEnum.Fallen));
+        AbstractSkill backStab = executor.getSkillByName("BackStab");
+        float hp = fallen.getHp();
+
+        backStab.getSideApply().fire(fallen, GameCharacter.POS_BACK, 100f, backStab, null);
+        assertEquals(backStab.getValueFromManager(SkillStateEnum.Ruthless), hp - fallen.getHp(), 0.01f);
+    }
+
+    @Test
+    void onlyTargetsInFrontAreInView() {
+        Player executor = spawn(new Player("Eve", NpcEnum.Executor));
+        executor.setMoveControl(new MoveControl(executor));
+        executor.setViewDirection(new Vector3f(0, 0, 1));
+        Vector3f loc = executor.getLoc();
+        assertTrue(executor.isTargetInViewFrustum(loc.add(0, 0, 5)));
+        assertFalse(executor.isTargetInViewFrustum(loc.add(10, 0, 1)), "ten units aside, one ahead");
     }
 
     private <T extends GameCharacter> T spawn(T character) {

@@ -92,6 +92,18 @@ class AggroTest {
         assertFalse(GameManager.teamManager.getMobs().getFriends().containsValue(fallen));
     }
 
+    @Test
+    void aTargetThatIsGoneIsSkippedAndTheNextOneStillTakesTheHit() {
+        GameCharacter fallen = mob();
+        Player bob = spawn(new Player("Bob", NpcEnum.Guardian));
+        ActionRequest hit = new ActionRequest();
+        hit.setWith(bob, bob.getSkillManager().getSkill(0), new int[][]{{999, 0, 0, 0}, {fallen.getId(), 0, 0, 0}}, bob.getLoc());
+        hit.setPositionalId(GameCharacter.POS_BACK);
+        server.computeImpact(hit);
+        assertSame(bob, fallen.getTarget());
+        assertTrue(fallen.getAggroManager().getAggroList().containsKey(bob.getId()));
+    }
+
     private GameCharacter mob() {
         Npc fallen = spawn(new Npc(NpcEnum.Fallen));
         fallen.setAiControl(new AiControl(fallen));

@@ -92,6 +92,17 @@ class ConsoleTest {
     }
 
     @Test
+    void aDroppedConnectionMakesTheNextLoginWaitForTheGameModeAgain() {
+        SimpleApplication clientApp = HeadlessNifty.app();
+        NetWorkManager client = new NetWorkManager(clientApp);
+        clientApp.getStateManager().attach(new ClientSideGameManager(clientApp, null));
+        NetWorkManager.waitingForGameModeRequest = false;
+
+        client.clientDisconnected(null, null);
+        assertTrue(NetWorkManager.waitingForGameModeRequest);
+    }
+
+    @Test
     void chatLineIsSaidToAllOrRunAsAnUnrestrictedClientCommand() {
         SimpleApplication clientApp = HeadlessNifty.app();
         NetWorkManager network = new NetWorkManager(clientApp);

@@ -1,10 +1,14 @@
 package Manager;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Controls.CharacterAnimationControl;
+import Controls.MoveControl;
 
 import Entity.Npc;
 import Entity.Player;
@@ -15,6 +19,7 @@ import Enum.QuestItemEnum;
 
 import GUI.HeadlessNifty;
 import GUI.NiftyModule;
+import GUI.NiftyQuestLog;
 
 import Interaction.Quest;
 
@@ -26,7 +31,14 @@ import Main.Storage;
 
 import Mod.ClassicMod;
 
+import com.jme3.material.Material;
+import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
+import com.jme3.scene.shape.Box;
+
+import de.lessvoid.nifty.Nifty;
+import de.lessvoid.nifty.builder.LayerBuilder;
+import de.lessvoid.nifty.builder.ScreenBuilder;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +142,38 @@ class QuestManagerTest {
         assertEquals(1, loaded.getQuest(QuestEnum.Bash2.getTitle()).getCurrentValue("Lich_dead"));
         assertEquals(0, loaded.getQuest(QuestEnum.Bash3.getTitle()).getCurrentValue("Giant_Venom_Lurker_dead"));
         quests = loaded;
+    }
+
+    @Test
+    void aMobWhoseModelHasNoAnimationsStillCountsWhenKilled() {
+        Npc fallen = mob(NpcEnum.Fallen, 1);
+        fallen.getModel().attachChild(new Geometry("mesh", new Box(1, 1, 1)));
+        fallen.setOriginalMat(new Material(Storage.app.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md"));
+        fallen.setMoveControl(new MoveControl(fallen));
+        CharacterAnimationControl anim = new CharacterAnimationControl(fallen);
+        fallen.getModel().addControl(anim);
+        anim.setupAnimationController(); // the model has no AnimControl
+        fallen.setCustomAnimControl(anim);
+        fallen.dead();
+        anim.update(0.02f);
+        assertEquals(1, quests.getQuest(QuestEnum.Bash1.getTitle()).getCurrentValue("Fallen_dead"));
+    }
+
+    @Test
+    void questLogOpensOnACompletedFirstQuest() {
+        Nifty nifty = HeadlessNifty.create();
+        NiftyModule.nifty = nifty;
+        NiftyQuestLog questLog = new NiftyQuestLog();
+        new ScreenBuilder("HudScreen") {{
+            layer(new LayerBuilder() {{
+                childLayoutAbsolute();
+                panel(questLog);
+            }});
+        }}.build(nifty);
+        HeadlessNifty.goTo(nifty, "HudScreen");
+        questLog.customBind(nifty, nifty.getCurrentScreen());
+        quests.getQuestFromTier(1, 0).setCompleted(true);
+        assertDoesNotThrow(() -> questLog.setWith(1));
     }
 
     /** A mob standing on the given dungeon tier (0 is the town). */

@@ -25,12 +25,17 @@ import Manager.NetWorkManager;
 import Manager.RequestManager;
 import Manager.ServerSideGameManager;
 
+import Map.GameMap;
+import Map.SpotNode;
+
 import Requests.DefenseInfoRequest;
 import Requests.MessageRequest;
 import Requests.QuitRequest;
 import Requests.RewardRequest;
 import Requests.SoundEventRequest;
 import Requests.StateUpdateRequest;
+
+import StateEnum.SpotType;
 
 import com.jme3.app.SimpleApplication;
 import com.jme3.math.Vector3f;
@@ -335,6 +340,20 @@ class DefenseModTest {
         assertEquals(12, ann.getTraceValue("VP"));
         // 20 Merals points a champion, 100 a named
         assertEquals(120, info(ann).getMeralsPoint());
+    }
+
+    @Test
+    void aResetEndsAndLeavesEmptyASpotOfAnUnknownNpc() {
+        join(1);
+        GameMap map = new GameMap("T0D001");
+        SpotNode spot = new SpotNode(0, 0, 0, 5, 5, 1, "", SpotType.MOB, map, "Spider", "");
+        map.getMng().getLocationNodeList().put(1, spot);
+        game.gameMapList.put(map.getId(), map);
+        spot.attach(npc(NpcEnum.Fallen, 0, null));
+        mod.resetMod();
+        assertFalse(mod.resetSequence);
+        assertEquals(0, spot.getNbElem());
+        assertEquals("Next rush in 30.0 seconds.", texts(1).get(texts(1).size() - 1));
     }
 
     @Test

@@ -104,6 +104,15 @@ class PathFinderTest {
     }
 
     @Test
+    void npcGetsNoPathToATargetWhoseNodeIsNotLinkedToItsOwn() {
+        // node 8 stands apart: no link leads to it from the npc's node 1
+        node(npc.getPathFinder().getGraph(), 8, 140, 0);
+        assertTrue(search(npc, new Vector3f(141, 0, 1)).isEmpty());
+        // the search still works for the linked nodes afterwards
+        assertEquals(List.of(1, 2, 3, 4), search(npc, new Vector3f(41, 0, 21)));
+    }
+
+    @Test
     void searchStartsFromTheNearestNodeThatSeesTheNpc() {
         // the npc's model is named by its id, as the game's visibility check expects
         npc.getModel().setName(String.valueOf(npc.getId()));

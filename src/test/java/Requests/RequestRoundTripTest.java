@@ -1,11 +1,24 @@
 package Requests;
 
+import Entity.Player;
+
+import Enum.NpcEnum;
+import Enum.SkillEnum;
+
+import GUI.HeadlessNifty;
+
+import Main.Storage;
+
+import com.jme3.app.SimpleApplication;
+import com.jme3.asset.ModelKey;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.network.AbstractMessage;
 import com.jme3.network.serializing.Serializer;
+import com.jme3.scene.Node;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -58,6 +71,58 @@ class RequestRoundTripTest {
             Serializer.setReadOnly(wasLocked);
         }
         assertTrue(checked.contains("TradeRequest") && checked.contains("LoginRequest") && checked.size() >= 30, checked.toString());
+    }
+
+    @Test
+    void locationsFarOnTheNegativeSideStayNegativeAcrossTheWire() throws Exception {
+        if (Serializer.getExactSerializerRegistration(ScriptedEventRequest.class) == null) {
+            CustomSerializer.SetSerializer();
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(64);
+        Serializer.writeClassAndObject(buffer, new NVector3f(new Vector3f(-500f, 1f, -4000f)));
+        buffer.flip();
+        Vector3f got = ((NVector3f) Serializer.readClassAndObject(buffer)).toVector3f();
+        // beyond -3200 a coordinate is clamped to -3200
+        assertEquals(new Vector3f(-500f, 1f, -3200f), got);
+    }
+
+    @Test
+    void auraUpdateRemovesTheEffectsOfEveryEndedAura() {
+        Player player = new Player("Bob", NpcEnum.Guardian);
+        Node auras = player.getAuraNode();
+        player.getAuraIdList().put(SkillEnum.AuraHealth.ordinal(), SkillEnum.AuraHealth);
+        // both effects attached already, so no model is loaded
+        auras.attachChild(new Node("AuraHealth_FX"));
+        auras.attachChild(new Node("AuraCruelty_FX"));
+        AuraUpdateRequest update = new AuraUpdateRequest();
+        update.setAuraArray(new byte[]{(byte) SkillEnum.AuraCruelty.ordinal()});
+        update.apply(player);
+        assertNull(auras.getChild("AuraHealth_FX"));
+        assertNotNull(auras.getChild("AuraCruelty_FX"));
+    }
+
+    @Test
+    void auraThatEndsAndComesBackGetsItsEffectAgain() {
+        SimpleApplication savedApp = Storage.app;
+        Storage.app = HeadlessNifty.app();
+        // stands in for the aura's model file; the cache holds it weakly
+        Node model = new Node("cruelty");
+        Storage.app.getAssetManager().addToCache(new ModelKey("Models/FX/Aura/AuraCruelty.j3o"), model);
+        try {
+            Player player = new Player("Bob", NpcEnum.Guardian);
+            AuraUpdateRequest update = new AuraUpdateRequest();
+            update.setAuraArray(new byte[]{(byte) SkillEnum.AuraCruelty.ordinal()});
+            update.apply(player);
+            update.setAuraArray(null);
+            update.apply(player);
+            assertEquals(0, player.getAuraNode().getQuantity());
+            update.setAuraArray(new byte[]{(byte) SkillEnum.AuraCruelty.ordinal()});
+            update.apply(player);
+            assertNotNull(player.getAuraNode().getChild("AuraCruelty_FX"));
+        } finally {
+            Storage.app = savedApp;
+            Reference.reachabilityFence(model);
+        }
     }
 
     private static List<Field> wireFields(Class<?> cls) {

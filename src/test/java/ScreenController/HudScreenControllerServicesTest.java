@@ -3,7 +3,9 @@ package ScreenController;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Entity.Player;
@@ -15,8 +17,10 @@ import Enum.NpcEnum;
 import Enum.ObjectStateEnum;
 import Enum.RaceEnum;
 import Enum.RankEnum;
+import Enum.SkillEnum;
 import Enum.StuffEnum;
 import Enum.TemplateEnum;
+import Enum.UniqueItemEnum;
 
 import GUI.HeadlessNifty;
 import GUI.NiftyArcanist;
@@ -29,21 +33,25 @@ import GUI.NiftyModule;
 import GUI.NiftyPopup;
 import GUI.NiftyWindow;
 
+import Item.Potion;
 import Item.Stuff;
 import Item.Weapon;
 
 import Main.Storage;
 
+import Manager.AbstractItemManager;
 import Manager.ChestManager;
 import Manager.ClientSideGameManager;
 import Manager.Console;
 import Manager.FakeNet;
 import Manager.GameManager;
+import Manager.InventoryManager;
 import Manager.NetWorkManager;
 import Manager.SoundsManager;
 
 import Mod.ClassicMod;
 
+import Requests.CharacterDataUpdateRequest;
 import Requests.MessageRequest;
 
 import Serialization.SavablePlayer;
@@ -61,6 +69,7 @@ import de.lessvoid.nifty.builder.ScreenBuilder;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import de.lessvoid.nifty.screen.Screen;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
@@ -279,6 +288,35 @@ class HudScreenControllerServicesTest {
         Object stored = NiftyModule.chestManager.getItem(41);
         click("chest_slot#41");
         assertSame(stored, NiftyModule.chestManager.getItem(41), "no room in the bag");
+    }
+
+    @Test
+    void aFullBagStillStacksPotionsButStoresNothingElse() {
+        // a bag no window shows, as the quick potion bar is not built here
+        InventoryManager bag = new Player("Eve", NpcEnum.Warrior).getItemManager();
+        Potion heal = new Potion(1, 3, 0, SkillEnum.Heal, 1f);
+        bag.add(heal);
+        while (!bag.isFull()) {
+            bag.add(new Weapon(StuffEnum.AXE, 0f, 5));
+        }
+        bag.add(new Potion(1, 2, 0, SkillEnum.Heal, 1f));
+        assertEquals(5, heal.getCharge());
+        bag.add(new Weapon(StuffEnum.SWORD, 0f, 10, RankEnum.ORANGE));
+        assertNull(bag.getItem(-1));
+    }
+
+    @Test
+    void aUniqueArmorIsNamedWithItsMaterialAndASingleSuffix() {
+        String name = AbstractItemManager.genUniqueArmor(UniqueItemEnum.Haunted_Sabatons, 10).getName();
+        assertTrue(name.startsWith("Leather Boots of "), name);
+        assertEquals(name.indexOf(" of "), name.lastIndexOf(" of "), name);
+    }
+
+    @Test
+    void anUpdateForACharacterNotYetKnownWaitsForTheNextDrain() {
+        game.getRequestRac().add(new CharacterDataUpdateRequest(999, null, "Sword", null, null));
+        assertTimeoutPreemptively(Duration.ofSeconds(2), () -> game.loadEntityFromRequestRac());
+        assertEquals(1, game.getRequestRac().size());
     }
 
     @Test
