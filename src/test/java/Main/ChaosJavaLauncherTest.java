@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * S1: the server launcher, clicked as a user would, sets GameManager's mode, difficulty and
+ * The server launcher, clicked as a user would, sets GameManager's mode, difficulty and
  * permadeath, and RUN locks the choices and starts ServerMain.server in its context.
  */
 class ChaosJavaLauncherTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * S2/S5: the PvE dungeon plan, built as ServerMain.simpleInitApp builds it (loadMod, the server
+ * The PvE dungeon plan, built as ServerMain.simpleInitApp builds it (loadMod, the server
  * game manager, ClassicMod.initialise), and the maps loadPlan makes from it.
  */
 class ClassicModTest {

@@ -59,7 +59,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Town defense (S5/C7): the cycle of rushes and Merals points, the npc events that capture
+ * Town defense: the cycle of rushes and Merals points, the npc events that capture
  * sections and end the game, mercenaries bought, upgraded and ordered through the server console,
  * kill rewards and the battle report. Rush mobs and bought guards are built from npc models, which
  * are not here: rushes run with empty waves and a purchase is followed up to its checks.

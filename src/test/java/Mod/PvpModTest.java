@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The arena (S5/C7): PvP groups joined and left through the server console and handed to the
+ * The arena: PvP groups joined and left through the server console and handed to the
  * clients, friendly fire by group, kill rewards, the match cycle and the score tab.
  */
 class PvpModTest {

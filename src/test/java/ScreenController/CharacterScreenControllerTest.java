@@ -49,7 +49,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The characters screen after the connect (C5): the list built from the account when the screen
+ * The characters screen after the connect: the list built from the account when the screen
  * starts, a click on a row selecting it, and the delete button with its confirm popup, on a
  * headless Nifty holding the elements NiftyManager.buildCharScreen gives the controller.
  */
