@@ -518,7 +518,7 @@ public class ClientSideGameManager extends GameManager implements ActionListener
                         // For example, with y = -900 and a height of 50, the index is 100 / 50 =
                         // 2. TOWN_TAG (-100) marks the town, and -1 means no floor has been seen
                         // yet.
-                        yPos = (int) (Math.abs(1000 + getPlayer().getLoc().y) / mod.getTdHeight());
+                        yPos = (int) (Math.abs(ZoffSetFromTown + getPlayer().getLoc().y) / mod.getTdHeight());
                     } else { //town
                         yPos = TOWN_TAG;
                     }

@@ -304,13 +304,13 @@ public final class SoundsManager extends AbstractManager implements Observer {
 
 		folder = "Sounds/Models/" + "Item" + "/";
 		file = "Herse_open";
-		registerSound(folder, file, file, false, 0.07f);
+		registerSound(folder, file, file, false, VOLMED);
 		file = "Chest_open";
-		registerSound(folder, file, file, false, 0.07f);
+		registerSound(folder, file, file, false, VOLMED);
 
 		folder = "Sounds/Models/" + "Swarm" + "/";
 		file = "Shadow_pop";
-		registerSound(folder, file, file, false, 0.5f);
+		registerSound(folder, file, file, false, VOLMAX);
 
 		folder = "Sounds/Models/" + "Chaos" + "/";
 		file = "DarkGolem_pop";
