@@ -148,7 +148,7 @@ public final class AiAndleigControl extends AiBossControl implements Observer {
 		// The player count is sampled at phase start. It drives the invoke cap, the phase length
 		// and the power up chance.
 		playerCount = Storage.getGameManager().getPlayerList().size();
-		if (GameManager.GAME_DIFFICULTY == 1) {
+		if (GameManager.GAME_DIFFICULTY == GameManager.GAME_NORMAL) {
 			maxInvokeCount = playerCount;
 		} else {
 			maxInvokeCount = playerCount + 1;

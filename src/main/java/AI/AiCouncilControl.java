@@ -59,7 +59,7 @@ public class AiCouncilControl extends AbstractAiControl {
 		// Drain is also swapped for the primary skill on difficulty 1.
 		int index = FastMath.nextRandomInt(1, object.getTemplate().getSkillTab().length);
 		AbstractSkill skill = object.getSkillByIndex(index, true);
-		if (skill == null || (skill.getSkillEnum() == SkillEnum.Drain && GameManager.GAME_DIFFICULTY == 1)) {
+		if (skill == null || (skill.getSkillEnum() == SkillEnum.Drain && GameManager.GAME_DIFFICULTY == GameManager.GAME_NORMAL)) {
 			skill = object.getTemplate().getPrimarySkill();
 		}
 		return skill;

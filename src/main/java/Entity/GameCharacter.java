@@ -1916,11 +1916,11 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
     public float getRefBookLvl() {
         // Unknown difficulty values fall back to the hardest reference of 50.
         switch (GameManager.GAME_DIFFICULTY) {
-            case 1:
+            case GameManager.GAME_NORMAL:
                 return 15f;
-            case 2:
+            case GameManager.GAME_HARD:
                 return 30f;
-            case 3:
+            case GameManager.GAME_HELL:
                 return 50f;
             default:
                 return 50f;

@@ -212,13 +212,13 @@ public enum ActionDialogEnum {
 
         // 0 = classic, 1 = pvp, 2 = defense
         switch (GameManager.GAME_MODE) {
-            case 0:
+            case GameManager.GAME_PVE:
                 list.addAll(Arrays.asList(MOD_CLASSIC_HINT_LIST));break;
-            case 1:
+            case GameManager.GAME_PVP:
                 list.addAll(Arrays.asList(MOD_PVP_HINT_LIST));break;
             // Any other GAME_MODE value matches no case. The draw then comes from the 15 general
             // hints alone.
-            case 2:
+            case GameManager.GAME_DEF:
                 list.addAll(Arrays.asList(MOD_DEFENSE_HINT_LIST));break;
         }
         // The upper bound passed to nextRandomInt is size minus one. This matches the inclusive

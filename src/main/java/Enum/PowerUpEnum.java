@@ -49,7 +49,7 @@ public enum PowerUpEnum {
     RandomBuff(SkillEnum.BuffWill, "PUP_Random_FX", "BuffBook", 180f, true) {
                 @Override
                 public void apply(GameCharacter target, PowerUp powerup) {
-                    GameManager.mod.getGameManager().manageWorldActionRequest(SkillEnum.getRandomBuff(GameManager.GAME_MODE == 1), target, target, target.getLoc(), 0);
+                    GameManager.mod.getGameManager().manageWorldActionRequest(SkillEnum.getRandomBuff(GameManager.GAME_MODE == GameManager.GAME_PVP), target, target, target.getLoc(), 0);
                 }
             },
     /**

@@ -282,7 +282,7 @@ public class NiftyMerchant extends NiftyWindow implements Observer {
     public void closeAction() {
         super.closeAction();
         // Closing the window also resets the shared interaction mode to 0.
-        NiftyModule.interactMode = 0;
+        NiftyModule.interactMode = NiftyModule.NORMALMODE;
 
     }
 

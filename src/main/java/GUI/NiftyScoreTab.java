@@ -104,13 +104,13 @@ public class NiftyScoreTab extends NiftyWindow {
 		super.openAction();
 		// The timer is shown only in mode 1; other values leave its visibility unchanged.
 		switch (GameManager.GAME_MODE) {
-			case 0:
+			case GameManager.GAME_PVE:
 				screen.findElementByName(id + "_timer").setVisible(false);
 				break;
-			case 1:
+			case GameManager.GAME_PVP:
 				screen.findElementByName(id + "_timer").setVisible(true);
 				break;
-			case 2:
+			case GameManager.GAME_DEF:
 				screen.findElementByName(id + "_timer").setVisible(false);
 		}
 	}

@@ -125,7 +125,7 @@ public class ChaosJavaLauncher extends JFrame {
             public void itemStateChanged(ItemEvent itemEvent) {
                 // The difficulty listeners ignore the state change, so deselection events also
                 // write their value; the last event fired in a switch decides GAME_DIFFICULTY.
-                GameManager.GAME_DIFFICULTY = 1;
+                GameManager.GAME_DIFFICULTY = GameManager.GAME_NORMAL;
             }
         });
         // Selected after the listener is attached, so this fires the listener and sets difficulty
@@ -137,7 +137,7 @@ public class ChaosJavaLauncher extends JFrame {
                 38, 38, new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
-                GameManager.GAME_DIFFICULTY = 2;
+                GameManager.GAME_DIFFICULTY = GameManager.GAME_HARD;
             }
         });
         ChaosRadioButton rb_diffNightmare = new ChaosRadioButton(assets, "", 30, 380, insets,
@@ -146,7 +146,7 @@ public class ChaosJavaLauncher extends JFrame {
                 38, 38, new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
-                GameManager.GAME_DIFFICULTY = 3;
+                GameManager.GAME_DIFFICULTY = GameManager.GAME_HELL;
             }
         });
         // Grouping makes the three difficulty options mutually exclusive.
@@ -166,7 +166,7 @@ public class ChaosJavaLauncher extends JFrame {
                 // Only a selection event writes the mode, so the button being deselected cannot
                 // overwrite it.
                 if(itemEvent.getStateChange() == ItemEvent.SELECTED)
-                GameManager.GAME_MODE = 0;
+                GameManager.GAME_MODE = GameManager.GAME_PVE;
             }
         });
         // Fires the listener, so GAME_MODE starts at 0.
@@ -178,7 +178,7 @@ public class ChaosJavaLauncher extends JFrame {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
                 if(itemEvent.getStateChange() == ItemEvent.SELECTED)
-                GameManager.GAME_MODE = 2;
+                GameManager.GAME_MODE = GameManager.GAME_DEF;
             }
         });
         ChaosRadioButton rb_pvp = new ChaosRadioButton(assets, "", 30, 222, insets,
@@ -188,7 +188,7 @@ public class ChaosJavaLauncher extends JFrame {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
                 if(itemEvent.getStateChange() == ItemEvent.SELECTED)
-                GameManager.GAME_MODE = 1;
+                GameManager.GAME_MODE = GameManager.GAME_PVP;
             }
         });
         // Button order pve, def, pvp maps to modes 0, 2, 1 and not to their position in the list.

@@ -1499,7 +1499,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
             //If we are the origin of the skill, we fire the UI CD event
             if (gC.getId() == client.getId()) {
                 assert s != null;
-                gC.getItemManager().fireWeaponDurabilityLoss(GameManager.GAME_MODE == 1);
+                gC.getItemManager().fireWeaponDurabilityLoss(GameManager.GAME_MODE == GameManager.GAME_PVP);
                 s.fireCD();
                 if (!s.getSkillEnum().getSource().equals("Primary")) {
                     if (!(s.getEffect() instanceof MarkEffect)) {
@@ -1650,7 +1650,7 @@ public final class NetWorkManager extends AbstractManager implements MessageList
                     if (t.getId() == (client.getId())) {
 
                         if (!Interaction_2.isRealmOnly(se.isRealmOnly())) {
-                            t.getItemManager().fireArmorDurabilityLoss(GameManager.GAME_MODE == 1);
+                            t.getItemManager().fireArmorDurabilityLoss(GameManager.GAME_MODE == GameManager.GAME_PVP);
                         }
 
                         AbstractEffect clonedAEffect = se.getEffect().clone();

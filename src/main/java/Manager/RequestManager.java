@@ -520,7 +520,7 @@ public class RequestManager extends AbstractManager implements Observer, Message
             public void process() {
                 GameCharacter sender = getGameManager().getGameCharacter(getUserId());
                 MessageRequest message = new MessageRequest(sender.getName() + " : " + (String) getArg(0));
-                if (GameManager.GAME_MODE != 1) {
+                if (GameManager.GAME_MODE != GameManager.GAME_PVP) {
                     message.setColorId(LoggerManager.LOG_COLOR.GUILD_COLOR.ordinal());
                     sendToAll(message);
                 } else if (GameManager.getTierFromY(sender) == 0) {

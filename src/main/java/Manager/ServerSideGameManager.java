@@ -401,7 +401,7 @@ public class ServerSideGameManager extends GameManager {
                     //aoe spell cannot be defended !
                     if (!ar.isActionFromSkillEnum() && defensePossible
                             && !as.getStt().isAoe()
-                            && ar.getPositionalId() != 3 //no defense from behind
+                            && ar.getPositionalId() != GameCharacter.POS_BACK //no defense from behind
                             && !gc2.getTemplate().getDefenseSkill().isCoolDown() && !as.isRealmOnly() && as.getInteractionEnum().equals(InteractionEnum.I_DMG)) {
 
                         float defense = gc2.getValueAndBuff(ObjectStateEnum.DEFENSE);
@@ -850,7 +850,7 @@ public class ServerSideGameManager extends GameManager {
 
                     float hpo = 100 * npc.getNpcEnum().getRace().getVitalCoef() * npc.getNpcEnum().getTemplate().getHpBonus() * npc.getNpcEnum().getTypeEnum().getHpBonus() * npcHpCoef;
 
-                    if (GAME_DIFFICULTY == 1) {
+                    if (GAME_DIFFICULTY == GAME_NORMAL) {
                         hpo *= .38f + .02f * l.getLvl();
                     }
 

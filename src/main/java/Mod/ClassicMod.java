@@ -405,7 +405,7 @@ public class ClassicMod extends AbstractMod implements Observer {
             }
             swarm.setLvlAndUpdate(refLvl);
             swarm.initSkill();
-            if (GameManager.GAME_DIFFICULTY == 1) {
+            if (GameManager.GAME_DIFFICULTY == GameManager.GAME_NORMAL) {
                 // On difficulty 1 health is scaled to 38 % plus 2 % per reference level. At level
                 // 10 that gives 0.38 + 0.20 = 58 % of the normal maximum.
                 float hp = swarm.getMaxHp() * (0.38f + (0.02f * refLvl));
@@ -443,7 +443,7 @@ public class ClassicMod extends AbstractMod implements Observer {
         swarm.setLvlAndUpdate(refLvl);
         swarm.initSkill();
         float lvlRatio = 1f;
-        if (GameManager.GAME_DIFFICULTY == 1) {
+        if (GameManager.GAME_DIFFICULTY == GameManager.GAME_NORMAL) {
             lvlRatio = 0.38f + (0.02f * refLvl);
         }
         // Every player beyond the first adds HP_BONUS_PER_PLAYER, so a lone player gets the base

@@ -122,7 +122,7 @@ public class MngManager implements PhysicsCollisionGroupListener{
         LoggerManager.initialiseLogger(Level.WARNING, true);
         app.setPauseOnLostFocus(false);
 
-        GameManager.GAME_MODE = 2;
+        GameManager.GAME_MODE = GameManager.GAME_DEF;
         GameManager.loadMod();
 
         this.app.getFlyByCamera().setMoveSpeed(25f);

@@ -227,7 +227,7 @@ public abstract class AbstractCustomScreenController extends AbstractAppState im
             }
             // Interact mode is reset before toggling so a window never opens while a mode is
             // active.
-            NiftyModule.interactMode = 0;
+            NiftyModule.interactMode = NiftyModule.NORMALMODE;
             updateInteractMode();
 
             if (element.isVisible()) {
@@ -248,7 +248,7 @@ public abstract class AbstractCustomScreenController extends AbstractAppState im
     public void interactMode(String newInteractMode) {
 
         if (NiftyModule.interactMode == Integer.valueOf(newInteractMode).intValue()) {
-            NiftyModule.interactMode = 0;
+            NiftyModule.interactMode = NiftyModule.NORMALMODE;
         } else {
             NiftyModule.interactMode = Integer.valueOf(newInteractMode);
         }

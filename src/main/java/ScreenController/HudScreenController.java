@@ -315,7 +315,7 @@ public class HudScreenController extends AbstractCustomScreenController {
 
     public void scoreTab() {
         // GAME_MODE 2 shows the battle report instead of the normal score tab.
-        if (GameManager.GAME_MODE == 2) battleReport();
+        if (GameManager.GAME_MODE == GameManager.GAME_DEF) battleReport();
         else normalScoreTab();
     }
 
@@ -896,7 +896,7 @@ public class HudScreenController extends AbstractCustomScreenController {
                         } else if (slot.isLocked()) {
                             tl(aItem.getDisplayName() + " is locked !", Level.INFO, LoggerManager.LOG_COLOR.ERROR_COLOR.getColor());
                             return null;
-                        } else if (NiftyModule.interactMode == 2 && inventory && index > 9) {
+                        } else if (NiftyModule.interactMode == NiftyModule.DESTROYMODE && inventory && index > 9) {
                             if (aItem.isCanBeDestroyed()) {
                                 // The removal is kept in delayedAction and runs only if the popup
                                 // is confirmed. Nothing is removed before that.
@@ -911,7 +911,7 @@ public class HudScreenController extends AbstractCustomScreenController {
                                 showPopup("Confirm destroy " + aItem.getDisplayName() + " ?");
                             } else tl(aItem.getDisplayName() + " cannot be destroyed !", Level.INFO, LoggerManager.LOG_COLOR.ERROR_COLOR.getColor());
                         }
-                        else if (NiftyModule.interactMode == 1 && inventory && merchant) {
+                        else if (NiftyModule.interactMode == NiftyModule.SELLMODE && inventory && merchant) {
 
                             if (aItem.isCanBeSold()) {
                                 // Equipped items (index 0..9) are never sold, even when they are
@@ -1107,7 +1107,7 @@ public class HudScreenController extends AbstractCustomScreenController {
     }
 
     public void buy() {
-        NiftyModule.interactMode = 0;
+        NiftyModule.interactMode = NiftyModule.NORMALMODE;
         updateInteractMode();
         // The selected slot id uses the "name#index" form, and its index picks the merchant item.
         int index = Integer.valueOf(selectedSellerSlot.getId().split("#")[1]);
@@ -1191,22 +1191,22 @@ public class HudScreenController extends AbstractCustomScreenController {
     public void updateInteractMode() { //should be called from each window close for security..
 
         switch (NiftyModule.interactMode) {
-            case 0:
+            case NiftyModule.NORMALMODE:
                 ((Effect) NiftyModule.inventory.getImageHalo().getEffectManager().getEffects(EffectEventId.onCustom, ChangeImage.class).get(0)).getParameters().put("active", "/Interface/Gui/Inventory/GUI-inventory_frame_halo_empty.png"); //empty
                 // Returning to mode 0 closes an open confirmation popup, which drops the pending
                 // action.
                 if (popupPanel.getElement().isVisible()) closePopup("1");
                 break;
-            case 1:
+            case NiftyModule.SELLMODE:
                 if (!getElement(NiftyModule.inventory.getId()).isVisible()) {
                     toggleWindow(NiftyModule.inventory.getId());
                     // Mode 1 is set again after toggling the inventory so selling mode holds once
                     // the window is open.
-                    NiftyModule.interactMode = 1;
+                    NiftyModule.interactMode = NiftyModule.SELLMODE;
                 }
                 ((Effect) NiftyModule.inventory.getImageHalo().getEffectManager().getEffects(EffectEventId.onCustom, ChangeImage.class).get(0)).getParameters().put("active", "/Interface/Gui/Inventory/GUI-inventory_frame_halo_yellow.png");
                 break;
-            case 2:
+            case NiftyModule.DESTROYMODE:
                 ((Effect) NiftyModule.inventory.getImageHalo().getEffectManager().getEffects(EffectEventId.onCustom, ChangeImage.class).get(0)).getParameters().put("active", "/Interface/Gui/Inventory/GUI-inventory_frame_halo_red.png");
                 break;
         }

@@ -165,7 +165,7 @@ public class LoadScreenController extends AbstractLoadScreenController {
                         // under way resume at the last saved location. A coop game without the mod
                         // under way starts at the town, and so does any incompatible account.
                         if (compatible) {
-                            if (GameManager.GAME_MODE == 1) {
+                            if (GameManager.GAME_MODE == GameManager.GAME_PVP) {
                                 //coop only post town loc
                                 if (!GameManager.mod.isModOnGoing()) {
                                     // on charge direct a la town

@@ -83,22 +83,22 @@ public class ServerMain extends SimpleApplication implements LoggerUser {
                 }
                 //Difficulty
                 if (arg.equalsIgnoreCase("-d1")) {
-                    GameManager.GAME_DIFFICULTY = 1;
+                    GameManager.GAME_DIFFICULTY = GameManager.GAME_NORMAL;
                 } else if (arg.equalsIgnoreCase("-d2")) {
-                    GameManager.GAME_DIFFICULTY = 2;
+                    GameManager.GAME_DIFFICULTY = GameManager.GAME_HARD;
                 } else if (arg.equalsIgnoreCase("-d3")) {
-                    GameManager.GAME_DIFFICULTY = 3;
+                    GameManager.GAME_DIFFICULTY = GameManager.GAME_HELL;
                 }
                 //game mode
                 if (arg.equalsIgnoreCase("-pvp")) {
-                    GameManager.GAME_MODE = 1;
+                    GameManager.GAME_MODE = GameManager.GAME_PVP;
                 } else if (arg.equalsIgnoreCase("-def")) {
-                    GameManager.GAME_MODE = 2;
+                    GameManager.GAME_MODE = GameManager.GAME_DEF;
                     // Defence mode forces hardcore off, but only for a "-pdm" that comes before
                     // it.
                     GameManager.GAME_HARDCORE = false;
                 } else if (arg.equalsIgnoreCase("-pve")) {
-                    GameManager.GAME_MODE = 0;
+                    GameManager.GAME_MODE = GameManager.GAME_PVE;
                 }
             }
         }
@@ -141,7 +141,7 @@ public class ServerMain extends SimpleApplication implements LoggerUser {
         flyCam.setMoveSpeed(100);
         Storage.app = this;
         GameManager.loadMod();
-        tl("GAME PVP = " + (GameManager.GAME_MODE == 1), Level.FINE);
+        tl("GAME PVP = " + (GameManager.GAME_MODE == GameManager.GAME_PVP), Level.FINE);
         tl("GAME HARDCORE = " + GameManager.GAME_HARDCORE, Level.FINE);
         bulletAppState = new BulletAppState();
         stateManager.attach(bulletAppState);
