@@ -1445,12 +1445,12 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
     }
 
     public boolean isTargetInViewFrustum(Vector3f targetPos) {
-        Vector3f targetAngle = targetPos.subtract(this.getLoc()).normalizeLocal();
-        float angle = this.getViewDirection().dot(targetAngle);
+        Vector3f targetDir = targetPos.subtract(this.getLoc()).normalizeLocal();
+        float cos = this.getViewDirection().dot(targetDir);
 
         // The offset is normalized, so the 0.38 threshold is a cosine and does not depend on
         // distance.
-        if (angle >= 0.38f) {
+        if (cos >= 0.38f) {
             return true;
         }
         return false;
@@ -1462,11 +1462,11 @@ public abstract class GameCharacter extends GameObject<ObjectStateEnum> implemen
      * side.
      */
     public int getPositionalValue(GameCharacter dst) {
-        float dotProduct = this.getViewDirection().angleBetween(dst.getViewDirection());
-        if (Math.cos(dotProduct) > 0.7f) {
+        float angle = this.getViewDirection().angleBetween(dst.getViewDirection());
+        if (Math.cos(angle) > 0.7f) {
             return POS_BACK;
         }
-        if (Math.cos(dotProduct) < -0.7f) {
+        if (Math.cos(angle) < -0.7f) {
             return POS_FACE;
         }
         return POS_SIDE;
