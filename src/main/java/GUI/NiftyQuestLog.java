@@ -313,16 +313,15 @@ public class NiftyQuestLog extends NiftyWindow {
         questTitle.getRenderer(TextRenderer.class).setLineWrapping(true);
         questTitle.getParent().getParent().layoutElements();
 
-        // Completed quests return here, after the objective lines take this quest's final-step
-        // flags.
+        // The objective lines take this quest's final-step flags first, so a completed quest
+        // finds its final-step line too.
+        int k = 0;
+        for (QuestObjective objective : quest.getEvents().values()) {
+            objectives.get(k++).setFinalStep(objective.isFinalStep());
+        }
+
+        // Completed quests return here.
         if (quest.isCompleted()) {
-            for (int k = 0; k < objectives.size(); k++) {
-                objectives.get(k).setFinalStep(false);
-            }
-            int k = 0;
-            for (QuestObjective objective : quest.getEvents().values()) {
-                objectives.get(k++).setFinalStep(objective.isFinalStep());
-            }
             showCompletedQuest();
             return;
         }
@@ -340,7 +339,6 @@ public class NiftyQuestLog extends NiftyWindow {
             String id = objective.getId();
             objectives.get(i).observeState(quest.getObserver().getState(id));
             objectives.get(i).setQuest(quest);
-            objectives.get(i).setFinalStep(objective.isFinalStep());
             // Forces an immediate refresh instead of waiting for the first state change.
             objectives.get(i).update(null, null);
             i++;
