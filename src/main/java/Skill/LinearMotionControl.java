@@ -82,7 +82,8 @@ public class LinearMotionControl extends AbstractMotionControl2 {
 
     @Override
     public LinearMotionControl cloneForSpatial(Spatial spatial) {
-        LinearMotionControl control = new LinearMotionControl(worldNode, speed, lifeTime, fadeOutTime);
+        LinearMotionControl control = new LinearMotionControl(worldNode);
+        control.setSpeed(speed);
         control.setLifeTime(lifeTime);
         control.setFadeOutTime(fadeOutTime);
         control.setRange(range);
