@@ -58,8 +58,8 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
      * selfTiming and lightFadeOutTime are compared against elapsed milliseconds in
      * intensityUpdate().
      */
-    protected float selfTiming, lightFadeOutTime, lightFadeInTime, startTime, progress, radValue;
-    private long startTimeMillis;
+    protected float selfTiming, lightFadeOutTime, lightFadeInTime, progress, radValue;
+    protected long startTime;
     protected double intensity;
     protected float tick;
     protected GhostControl ghost;
@@ -99,8 +99,7 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
      * expiredTime changed.
      */
     public void buildUp(Node rootNode, Node parent, float fxScale, Vector3f localTranslation, long duration) {
-        startTimeMillis = System.currentTimeMillis();
-        startTime = startTimeMillis;
+        startTime = System.currentTimeMillis();
         expiredTime = System.currentTimeMillis() + duration;
         // the root node has to be set beforehand; the parameter is not used
         if (this.rootNode == null) {
@@ -246,8 +245,8 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
     }
 
     public long getElapsedTime() {
-        // startTimeMillis keeps the full millisecond timestamp; the float startTime loses precision.
-        return System.currentTimeMillis() - startTimeMillis;
+        // startTime is a long, so the millisecond timestamp keeps its full precision.
+        return System.currentTimeMillis() - startTime;
     }
 
     public long getTimeLeft() {
@@ -450,8 +449,7 @@ public abstract class AbstractFxControl extends AbstractControl implements Clone
     }
 
     public void setStartTime(float startTime) {
-        this.startTime = startTime;
-        this.startTimeMillis = (long) startTime;
+        this.startTime = (long) startTime;
     }
 
     public float getProgress() {
