@@ -6,7 +6,6 @@ import com.jme3.asset.AssetManager;
 import com.jme3.audio.AudioNode;
 import com.jme3.effect.ParticleEmitter;
 import com.jme3.effect.ParticleMesh;
-import com.jme3.light.Light;
 import com.jme3.light.PointLight;
 import com.jme3.material.Material;
 import com.jme3.material.RenderState;
@@ -271,16 +270,6 @@ public abstract class InteractionFX extends AbstractFxControl {
 
     public final void bindToControl() {
         this.node.addControl(this);
-    }
-
-    public Light getLight(String lightName) {
-        // Only lights added directly to rootNode are searched.
-        for (Light light : rootNode.getLocalLightList()) {
-            if (lightName.equalsIgnoreCase(light.getName())) {
-                return light;
-            }
-        }
-        return null;
     }
 
     @Override
