@@ -83,15 +83,13 @@ public class AuraUpdateRequest extends Request {
                 toAdd.add(se.name());
             }
 
-            // removeAll returns true only if something was removed. Afterwards toRemove holds
-            // the auras that are gone.
+            // After removeAll, toRemove holds the auras that are gone.
             toRemove.removeAll(toAdd);
             for (String s : toRemove) {
                 Spatial ntd = gc.getAuraNode().getChild(s + "_FX");
                 if (ntd != null) {
                     ntd.removeFromParent();
                 }
-
             }
             // After this, toAdd holds only new auras. A model is loaded only if its node is not
             // already attached.
