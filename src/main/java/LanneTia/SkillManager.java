@@ -370,10 +370,9 @@ public final class SkillManager extends EventManager<String, ModifierStateEnum, 
 	}
 
 	private void lvlUp() {
-		setBookLvl((int) getBookLvl() + 1);
-		// Keeps the overflow xp, measured against the new level's threshold since the level was
-		// already raised.
+		// Keeps the overflow xp, measured against the threshold of the level just completed.
 		xp = Math.max(0, xp - getMaxXp());
+		setBookLvl((int) getBookLvl() + 1);
 		fireEvent(new CustomStateEvent<>("xp", this, null, null, null, null));
 		updateConcentrationAndPoint();
 		tl("Your Skills'Book reach lvl " + (int) getBookLvl(), Level.INFO, LoggerManager.LOG_COLOR.IMPORTANT_COLOR.getColor());

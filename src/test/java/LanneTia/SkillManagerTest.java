@@ -110,6 +110,15 @@ class SkillManagerTest {
         assertEquals(2, book.getSpe(SkillEnum.Ravage, MASTERY));
     }
 
+    @Test
+    void xpPastTheLevelThresholdIsCarriedIntoTheNextLevel() {
+        SkillManager book = guardian().getSkillManager();
+        book.setBookLvl(1);
+        book.addXp(book.getMaxXp() + 20);
+        assertEquals(2, book.getBookLvl());
+        assertEquals(20, book.getXp());
+    }
+
     private static Player guardian() {
         Player player = new Player("Bob", NpcEnum.Guardian);
         player.initSkill();
