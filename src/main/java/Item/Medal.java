@@ -49,9 +49,9 @@ public class Medal extends ConsommableItem {
     }
 
     public Medal(SavableConsommable consommable) {
-        // Only the custom power is restored. Charge, level, rank and quality go back to the
-        // defaults of the constructor above.
-        this(consommable.getCustomPower());
+        // 3 is the ordinal of ConsommableEnum.Medal, as in the constructor above.
+        this(3, consommable.getCharge(), consommable.getLvl(), RankEnum.values()[consommable.getRank()]
+                , consommable.getQual(), consommable.getCustomPower());
     }
 
     @Override

@@ -8,14 +8,17 @@ import Entity.Player;
 
 import Enum.GeneralRessourceEnum;
 import Enum.NpcEnum;
+import Enum.RankEnum;
 
 import GUI.HeadlessNifty;
 import GUI.NiftyModule;
 
+import Item.ConsommableItem;
 import Item.Medal;
 
 import Main.Storage;
 
+import Manager.AbstractItemManager;
 import Manager.ChestManager;
 import Manager.ClientSideGameManager;
 import Manager.Console;
@@ -393,5 +396,17 @@ class DefenseModTest {
         client.processModEndReward();
         assertEquals(1, me.getItemManager().getItemList().values().stream().filter(item -> item instanceof Medal).count());
         assertEquals(2600, me.getRessource().getPp());
+    }
+
+    @Test
+    void aSavedMedalComesBackAtLoginWithItsChargesLevelRankAndQuality() {
+        Medal medal = new Medal(3, 1, 12, RankEnum.ORANGE, 2f, 30f);
+        medal.removeCharge();
+        ConsommableItem loaded = AbstractItemManager.getConsommableInstance(medal.getSavableItem());
+        assertEquals("Silver", loaded.getName().split(" ")[0]);
+        assertEquals(0, loaded.getCharge());
+        assertEquals(12, loaded.getLvl());
+        assertEquals(RankEnum.ORANGE, loaded.getRank());
+        assertEquals(2f, loaded.getQual());
     }
 }
