@@ -656,10 +656,13 @@ public abstract class AbstractAiControl extends ObjectControl {
 
     @Override
     public AbstractAiControl cloneForSpatial(Spatial spatial) {
-        // The same control instance is attached instead of a copy. Spatials sharing it share all
-        // AI state.
-        spatial.addControl(this);
-        return this;
+        // A copy of this control is attached, with its own aggro and target lists.
+        AbstractAiControl control = (AbstractAiControl) jmeClone();
+        control.spatial = null;
+        control.aggroList = new AggroList();
+        control.targetList = new ArrayList<>();
+        spatial.addControl(control);
+        return control;
     }
 
     @Override

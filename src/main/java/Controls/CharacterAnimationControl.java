@@ -570,10 +570,11 @@ public class CharacterAnimationControl extends ObjectControl implements AnimEven
 
     @Override
     public Control cloneForSpatial(Spatial spatial) {
-        // Attaches this same instance instead of a copy, so any clone shares its state with the
-        // original.
-        spatial.addControl(this);
-        return this;
+        // A new control for the same character is added and returned; it gets its own channel when
+        // setupAnimationController runs for it.
+        CharacterAnimationControl control = new CharacterAnimationControl(object);
+        spatial.addControl(control);
+        return control;
     }
 
     public AnimChannel getAnimationChannel() {

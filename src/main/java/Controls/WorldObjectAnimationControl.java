@@ -90,10 +90,11 @@ public class WorldObjectAnimationControl extends AbstractControl implements Logg
 
     @Override
     public Control cloneForSpatial(Spatial spatial) {
-        // The same instance is added and returned, so each spatial shares this control and its
-        // state instead of getting a copy.
-        spatial.addControl(this);
-        return this;
+        // A new control for the same object is added and returned; it gets its own channel when
+        // setupAnimationController runs for it.
+        WorldObjectAnimationControl control = new WorldObjectAnimationControl(object);
+        spatial.addControl(control);
+        return control;
     }
 
     public AnimChannel getAnimationChannel() {

@@ -124,13 +124,12 @@ public class GameMap extends Entity_2{
     public void rotate(int rotationCoef) {
         this.rotationCoef = rotationCoef;
 
-        // The quaternion is built only once. A later call with a different coefficient keeps the
-        // first angle but still stores the new rotationCoef. For example, coefficient 1 gives a
-        // yaw of -pi/2.
+        // The quaternion is built once and set again from each call's coefficient. For example,
+        // coefficient 1 gives a yaw of -pi/2.
         if (rotation == null) {
             rotation = new Quaternion();
-            rotation.fromAngles(0, -rotationCoef * (float) FastMath.HALF_PI, 0);
         }
+        rotation.fromAngles(0, -rotationCoef * (float) FastMath.HALF_PI, 0);
         if (landScape != null) {
 
             landScape.setPhysicsRotation(rotation);

@@ -2,9 +2,14 @@ package Entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import AI.AiControl;
+import Controls.CharacterAnimationControl;
+import Controls.WorldObjectAnimationControl;
 import Enum.KeyTypeEnum;
 import Enum.NpcEnum;
 import Enum.StuffEnum;
@@ -42,12 +47,15 @@ import com.jme3.input.KeyInput;
 import com.jme3.input.MouseInput;
 import com.jme3.input.RawInputListener;
 import com.jme3.input.event.MouseMotionEvent;
+import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.Camera;
 import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
+import com.jme3.scene.control.AbstractControl;
+import com.jme3.scene.control.Control;
 import com.jme3.scene.shape.Box;
 
 import java.lang.reflect.Proxy;
@@ -143,6 +151,34 @@ class GameWorldObjectTest {
         app.getCamera().update();
         game.onAction("INTERACT", true, 0);
         game.onAction("INTERACT", false, 0);
+    }
+
+    @Test
+    void aCopiedModelGetsItsOwnCopyOfEachControl() {
+        GameChest chest = (GameChest) create(40, AbstractGameWorldObject.ObjectClassId.CHEST, KeyTypeEnum.COMMON, new Vector3f(0, 0, 5));
+        Npc fallen = new Npc(NpcEnum.Fallen);
+        Node mob = new Node("Fallen");
+        mob.addControl(new CharacterAnimationControl(fallen));
+        mob.addControl(new AiControl(fallen));
+        for (AbstractControl control : List.of(chest.getMeshModel().getControl(WorldObjectAnimationControl.class),
+                mob.getControl(CharacterAnimationControl.class), mob.getControl(AiControl.class))) {
+            Spatial original = control.getSpatial();
+            Node copy = new Node("copy");
+            Control copied = control.cloneForSpatial(copy);
+            assertNotSame(control, copied);
+            assertSame(copied, copy.getControl(control.getClass()));
+            assertSame(original, control.getSpatial());
+        }
+        AiControl ai = mob.getControl(AiControl.class);
+        assertNotSame(ai.getAggroList(), ai.cloneForSpatial(new Node("copy")).getAggroList());
+    }
+
+    @Test
+    void aMapRotatedAgainTakesTheNewCoefficient() {
+        map.rotate(1);
+        map.rotate(2);
+        assertEquals(2, map.getRotationCoef());
+        assertEquals(new Quaternion().fromAngles(0, -FastMath.PI, 0), map.getModel().getLocalRotation());
     }
 
     @Test
