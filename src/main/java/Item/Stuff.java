@@ -76,7 +76,7 @@ public abstract class Stuff extends AbstractItem implements StuffInterface {
         this.uniqueName = uniqueName;
         this.uniqueItem = uniqueName != null;
         this.stats.putAll(stats);
-        this.skillEnum = skillEnum;
+        this.skillEnum = skill == null ? null : skill.getSkillEnum();
         canBeDestroyed = true;
         canBeDroped = true;
         canBeSold = true;
